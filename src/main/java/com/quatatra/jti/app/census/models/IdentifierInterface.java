@@ -1,0 +1,5 @@
+package com.quatatra.jti.app.census.models;
+
+public interface IdentifierInterface {
+    int getId();
+}

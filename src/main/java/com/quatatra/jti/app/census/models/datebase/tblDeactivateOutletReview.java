@@ -1,0 +1,23 @@
+package com.quatatra.jti.app.census.models.datebase;
+
+public class tblDeactivateOutletReview {
+
+    public int id;
+    public String outlet_id;
+    /**
+     * Ratings and the tmr, ssv and tda ids are boxed types, so each may be null when unset.
+     */
+    public Double tmr_rating;
+    public Double ssv_rating;
+    public Double tda_rating;
+    public String tda_comment;
+    public String ssv_comment;
+    public String creation_date;
+    public String ssv_response_date;
+    public String tda_response_date;
+    public Integer tmr_id;
+    public Integer ssv_id;
+    public Integer tda_id;
+    public Integer ssv_response_state_id;
+    public Integer tda_response_state_id;
+}
