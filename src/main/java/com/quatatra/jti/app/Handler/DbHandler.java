@@ -103,7 +103,7 @@ public class DbHandler extends SQLiteOpenHelper {
         // DB_PATH is static and only this constructor assigns it. open(), copyDataBase(),
         // ExportDb() and ImportDb() build their paths from it, so one DbHandler must have been
         // built this way first.
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         this.context = context;
     }
 
@@ -345,6 +345,7 @@ public class DbHandler extends SQLiteOpenHelper {
 
     public void DeleteTable(String table) {
         Cursor x = db.rawQuery("delete from " + table, null);
+        x.moveToFirst();
         x.close();
     }
 

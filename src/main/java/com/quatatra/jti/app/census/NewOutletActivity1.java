@@ -137,6 +137,7 @@ public class NewOutletActivity1 extends AppCompatActivity {
     private Button mIMBButton;
     private Spinner mImpVolumeSpinner;
     private Button mJtiButton;
+    private Button mBATButton;
     private Spinner mJtiVolumeSpinner;
     private EditText mLandLineNumberEditText;
     private EditText mLandmarkEditText;

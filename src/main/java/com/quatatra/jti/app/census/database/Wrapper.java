@@ -10,7 +10,7 @@ public class Wrapper<T> {
      * The class needs an accessible no-argument constructor. Otherwise one of the declared
      * exceptions is thrown.
      */
-    public T createContents(Class<T> clazz) throws IllegalAccessException, InstantiationException {
+    public static <E> E createContents(Class<E> clazz) throws IllegalAccessException, InstantiationException {
         return clazz.newInstance();
     }
 }
