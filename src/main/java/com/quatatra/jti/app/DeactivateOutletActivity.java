@@ -74,6 +74,7 @@ public class DeactivateOutletActivity extends AppCompatActivity {
         setContentView(R.layout.activity_deactivate_outlet);
         try {
             db = new DbHandler(this);
+            db.open();
         } catch (Exception ex) {
             Toast.makeText(this, ex.toString(), Toast.LENGTH_SHORT).show();
         }

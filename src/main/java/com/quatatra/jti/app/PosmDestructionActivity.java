@@ -101,6 +101,7 @@ public class PosmDestructionActivity extends AppCompatActivity {
         // The handler is created first because initDbTable, loadEntityData and the outlet lookup
         // all use it.
         db = new DbHandler(getApplicationContext());
+        db.open();
 
         //init current user
         initUser();

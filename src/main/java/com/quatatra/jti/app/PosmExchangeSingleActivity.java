@@ -518,7 +518,7 @@ public class PosmExchangeSingleActivity extends AppCompatActivity {
         if (db.insert(posmExchangeSingle)) {
             // An empty id means a new request, so there is nothing to delete.
             if(!TextUtils.isEmpty(_entityId))
-                db.deleteReviewEntity(tblPendingPosmExchangeSingle.class, Integer.valueOf(_entityId));
+                db.deleteReviewEntity(tblReviewedPosmExchangeSingle.class, Integer.valueOf(_entityId));
 
             Toast.makeText(this, "Saved!", Toast.LENGTH_SHORT).show();
             finish();

@@ -132,7 +132,7 @@ public class ReviewedContractsListActivity extends AppCompatActivity implements 
                             // The local row goes first, then the server request, then the adapter
                             // entry. A throw at any step shows the failure toast and skips the
                             // steps after it.
-                            dbHandler.deleteReviewEntity(tblReviewedContract.class, reviewHolder.getId());
+                            dbHandler.deleteReviewEntity(tblReviewedContract.class, reviewHolder.pendingId);
                             new ApiHandler(ReviewedContractsListActivity.this).deleteContractReview(reviewHolder.confirmationId);
                             // position is the index captured when the dialog was opened.
                             reviewListAdapter.removeItemAt(position);

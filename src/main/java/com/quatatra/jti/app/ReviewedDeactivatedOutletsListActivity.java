@@ -133,7 +133,7 @@ public class ReviewedDeactivatedOutletsListActivity extends AppCompatActivity im
                         if (reviewHolder.state == 3) {
                             // The local delete happens before the server call. Any exception shows
                             // the failure toast and leaves the later steps undone.
-                            dbHandler.deleteReviewEntity(tblReviewedDeactivatedOutlet.class, reviewHolder.getId());
+                            dbHandler.deleteReviewEntity(tblReviewedDeactivatedOutlet.class, reviewHolder.pendingId);
                             new ApiHandler(ReviewedDeactivatedOutletsListActivity.this).deleteContractReview(reviewHolder.confirmationId);
                             // Removes by the position captured when the dialog was built.
                             reviewListAdapter.removeItemAt(position);

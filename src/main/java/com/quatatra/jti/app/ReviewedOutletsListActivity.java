@@ -165,7 +165,7 @@ public class ReviewedOutletsListActivity extends AppCompatActivity implements Re
                         if (reviewHolder.state == 3) {
                             // The order is local row, then server request, then adapter entry. An
                             // exception at any step shows the toast and skips what follows.
-                            dbHandler.deleteReviewEntity(tblReviewedOutlet.class, reviewHolder.getId());
+                            dbHandler.deleteReviewEntity(tblReviewedOutlet.class, reviewHolder.pendingId);
                             new ApiHandler(ReviewedOutletsListActivity.this).deleteContractReview(reviewHolder.confirmationId);
                             reviewListAdapter.removeItemAt(position);
                         }

@@ -116,7 +116,7 @@ public class ReviewedPosmDestructionListActivity extends AppCompatActivity imple
                         // the list row. An exception shows the toast, and steps already done stay
                         // done.
                         if (reviewHolder.state == 3) {
-                            dbHandler.deleteReviewEntity(tblReviewedPosmDestruction.class, reviewHolder.getId());
+                            dbHandler.deleteReviewEntity(tblReviewedPosmDestruction.class, reviewHolder.pendingId);
                             new ApiHandler(ReviewedPosmDestructionListActivity.this).deleteContractReview(reviewHolder.confirmationId);
                             reviewListAdapter.removeItemAt(position);
                         }

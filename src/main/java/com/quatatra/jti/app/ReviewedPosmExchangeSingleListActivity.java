@@ -113,7 +113,7 @@ public class ReviewedPosmExchangeSingleListActivity extends AppCompatActivity im
                         // the adapter row. Any exception shows the toast without undoing earlier
                         // steps.
                         if (reviewHolder.state == 3) {
-                            dbHandler.deleteReviewEntity(tblReviewedPosmExchangeSingle.class, reviewHolder.getId());
+                            dbHandler.deleteReviewEntity(tblReviewedPosmExchangeSingle.class, reviewHolder.pendingId);
                             new ApiHandler(ReviewedPosmExchangeSingleListActivity.this).deleteContractReview(reviewHolder.confirmationId);
                             reviewListAdapter.removeItemAt(position);
                         }

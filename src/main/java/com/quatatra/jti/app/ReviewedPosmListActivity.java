@@ -108,7 +108,7 @@ public class ReviewedPosmListActivity extends AppCompatActivity implements Recyc
                         // Runs in order: local row, server review by confirmationId, list row. An
                         // exception shows the toast, and finished steps stay done.
                         if (reviewHolder.state == 3) {
-                            dbHandler.deleteReviewEntity(tblReviewedPosm.class, reviewHolder.getId());
+                            dbHandler.deleteReviewEntity(tblReviewedPosm.class, reviewHolder.pendingId);
                             new ApiHandler(ReviewedPosmListActivity.this).deleteContractReview(reviewHolder.confirmationId);
                             reviewListAdapter.removeItemAt(position);
                         }

@@ -982,11 +982,10 @@ public class ApiHandler {
         if (db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
-                    Gson gson = new Gson();
-                    VisitStatus visitStatus = gson.fromJson(ja.getJSONObject(i).toString(), VisitStatus.class);
-                    String[] n = new String[]{"VisitStatusId", "VisitStatusName", "VisitStatusFinish"};
-                    String[] v = new String[]{String.valueOf(visitStatus.VisitStatusId), visitStatus.VisitStatusName, String.valueOf(visitStatus.VisitStatusFinish)};
-                    db.InsertQuery("tbVisitStatus", n, v);
+                    JSONObject start = ja.getJSONObject(i);
+                    String[] n = new String[]{"VisitStartId", "VisitStartRoute", "VisitStartSequence"};
+                    String[] v = new String[]{start.optString("VisitStartId"), start.optString("VisitStartRoute"), start.optString("VisitStartSequence")};
+                    db.InsertQuery("tbVisitStart", n, v);
                 } catch (JSONException e) {
                     Log.w("ApiHandler:" + visitStart, e.getMessage());
                 }
@@ -1649,7 +1648,7 @@ public class ApiHandler {
 
     public boolean AdminLogin(String un, String pass) {
         new DefaultHttpClient();
-        String url = "http://203.0.113.10:803/Api/Main/";
+        String url = GlobalOptionsHandler.AdminServer + "/Api/Main/";
         String function = "GetUserLoginInfo";
         boolean bool = false;
         String result = JsonHandler.GET(url + function + quiestionMark + "username=" + un + "&password="

@@ -76,15 +76,15 @@ public class ConnectionHandler
     }
 
     /**
-     * Same probe as hasActiveInternetConnection, but against a fixed address and port instead of
-     * PublicIP.
+     * Same probe as hasActiveInternetConnection, but against GlobalOptionsHandler.AdminServer
+     * instead of PublicIP.
      */
     public boolean isAdminsServerRunning() {
         boolean result = false;
         if (isNetworkAvailable()) {
             try {
                 HttpURLConnection urlc = (HttpURLConnection)
-                        (new URL("http://203.0.113.10:803").openConnection());
+                        (new URL(GlobalOptionsHandler.AdminServer).openConnection());
                 urlc.setRequestProperty("User-Agent", "Test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(20000);

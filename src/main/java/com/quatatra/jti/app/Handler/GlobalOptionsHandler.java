@@ -27,6 +27,10 @@ public class GlobalOptionsHandler {
 
     public static String PORT;
     public static String PublicIP = "http://192.168.0.104:9810";
+    /**
+     * The admin server: AdminLogin asks it and isAdminsServerRunning probes it.
+     */
+    public static String AdminServer = "http://203.0.113.10:803";
 
 
     /**

@@ -347,7 +347,7 @@ public class CheckSellActivity  extends MainActivity {
 							    		// With a limit of 10, a cell value of 8 and an entry of 3,
 							    		// the total is 11, so the reason row is deleted.
 							    		if ((Integer.valueOf(String.valueOf(number_editText.getText())) + StockQuantityAmount) > GlobalOptionsHandler.CigarettesQtyLimit){
-							    			db.RowQuery("delete tbDismissSales where DismissSalesId = '" + DismissSalesId + "'").close();
+							    			db.RowQuery("delete from tbDismissSales where DismissSalesId = '" + DismissSalesId + "'").close();
 							    		}
 					    			}
 					    		}
@@ -861,7 +861,7 @@ public class CheckSellActivity  extends MainActivity {
 					{ 
 		    			String DismissSalesId = dt.getString(dt.getColumnIndex("DismissSalesId"));
 		    			//Delete the reason	and allow!
-		    			db.RowQuery("delete tbDismissSales where DismissSalesId = '" + DismissSalesId + "'").close();
+		    			db.RowQuery("delete from tbDismissSales where DismissSalesId = '" + DismissSalesId + "'").close();
 		    			found = true;
 					}
 				}

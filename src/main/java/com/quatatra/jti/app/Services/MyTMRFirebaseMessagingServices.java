@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.Util.GlobalHelper;
 import com.Util.PackageBadger;
+import com.Util.SharedPreferenceUtils;
 import com.quatatra.jti.app.DriverActivity;
 import com.quatatra.jti.app.Handler.ApiHandler;
 import com.quatatra.jti.app.Handler.DbHandler;
@@ -71,6 +72,21 @@ public class MyTMRFirebaseMessagingServices extends FirebaseMessagingService {
 
     public MyTMRFirebaseMessagingServices() {
         super();
+    }
+
+    /**
+     * Keeps the new token for SendingOCIntentService, which posts it: the stored token moves to
+     * OldToken, or a first token is stored.
+     */
+    @Override
+    public void onNewToken(String refreshedToken) {
+        SharedPreferenceUtils preferenceUtils = SharedPreferenceUtils.getINSTANCE(this);
+        Token token = preferenceUtils.getFireBaseToken();
+        if (token != null)
+            token.addNewToken(refreshedToken);
+        else
+            token = new Token(refreshedToken);
+        preferenceUtils.saveFireBaseToken(token);
     }
 
 
