@@ -1,0 +1,163 @@
+package com.quatatra.jti.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quatatra.jti.app.DataBase.Driver;
+import com.quatatra.jti.app.Handler.DbHandler;
+import com.quatatra.jti.app.Handler.GlobalOptionsHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.ApiServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up of the app's tests: the replacement server in-process, the database asset
+ * copied as MainActivity's Enter copies it, and both server addresses pointed at the server.
+ */
+public abstract class AppTestSupport {
+
+    protected ApiServer server;
+    protected Application app;
+
+    @Before
+    public void startServerAndDatabase() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        new DbHandler(app).close();
+        server = ApiServer.fromDataFile().start(0);
+        DbHandler db = new DbHandler(app);
+        db.create();
+        db.open();
+        db.update("ServerAddress", new String[]{"Port"}, new String[]{String.valueOf(server.port())}, "Ip", "127.0.0.1");
+        GlobalOptionsHandler.PublicIP = serverUrl();
+        GlobalOptionsHandler.AdminServer = serverUrl();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopServer() {
+        new DbHandler(app).close();
+        server.stop();
+    }
+
+    protected String serverUrl() {
+        return "http://127.0.0.1:" + server.port();
+    }
+
+    protected DbHandler db() {
+        DbHandler db = new DbHandler(app);
+        db.open();
+        return db;
+    }
+
+    /** Stores the server's driver in tbDriver as AdminActivity's select button does, and logs it in. */
+    protected Driver loginDriver(int driverId) {
+        DbHandler db = db();
+        for (Driver d : new com.quatatra.jti.app.Handler.ApiHandler(app).GetDrivers()) {
+            if (d.DriverId != driverId)
+                continue;
+            db.DeleteQuery("tbDriver", null);
+            ContentValues cv = new ContentValues();
+            cv.put("DriverId", d.DriverId);
+            cv.put("DriverName", d.DriverName);
+            cv.put("DriverUsername", d.DriverUsername);
+            cv.put("DriverPassword", d.DriverPassword);
+            cv.put("DriverZone", d.DriverZone);
+            cv.put("DriverCar", d.DriverCar);
+            cv.put("DriverIsActive", d.DriverIsActive);
+            for (String c : new String[]{"DriverShirtSize", "DriverPantSize", "DriverOvercoatsize", "DriverShoeSize"})
+                cv.put(c, 0);
+            db.InsertQuery("tbDriver", cv);
+            LoginActivity.Driver = db.getDriver(d.DriverUsername, d.DriverPassword);
+            return LoginActivity.Driver;
+        }
+        throw new AssertionError("no driver " + driverId);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Idles the main looper until the condition holds (worker threads post back to it). */
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    protected static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Builds the activity that the given one started last, as the system would. */
+    protected static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started from " + from.getClass().getSimpleName(), next != null);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return open(type, next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("no view " + id, view != null);
+        view.performClick();
+        idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected void setGps(double lat, double lng) {
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        shadowOf(lm).simulateLocation(location);
+    }
+}
