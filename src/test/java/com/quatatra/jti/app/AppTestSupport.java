@@ -93,6 +93,39 @@ public abstract class AppTestSupport {
         throw new AssertionError("no driver " + driverId);
     }
 
+    /** Opens the driver home and waits until its start-up load has finished. */
+    protected DriverActivity openDriverHome() throws InterruptedException {
+        final DriverActivity home = open(DriverActivity.class);
+        waitFor("driver home loaded", () -> home.findViewById(R.id.driversynchronize_button2).isEnabled() || home.isFinishing());
+        return home;
+    }
+
+    /** J10 as the driver does it: Synchronize, Yes, and wait for the result dialog. */
+    protected DriverActivity syncAsDriver(int driverId) throws InterruptedException {
+        loginDriver(driverId);
+        DriverActivity home = openDriverHome();
+        click(home, R.id.driversynchronize_button2);
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("sync result", () -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != ask && d instanceof android.app.AlertDialog && d.isShowing()
+                    && String.valueOf(shadowOf((android.app.AlertDialog) d).getTitle()).equals("Sync Completed");
+        });
+        return home;
+    }
+
+    protected static String latestDialogMessage() {
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    protected static void clickDialogButton(int which) {
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.getButton(which).performClick();
+        idle();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
