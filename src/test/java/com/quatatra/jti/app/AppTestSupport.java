@@ -175,6 +175,15 @@ public abstract class AppTestSupport {
         idle();
     }
 
+    /** Clicks the visible view with that text: the buttons whose layout names an onClick handler. */
+    protected static void clickHandler(Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no view says " + text, !found.isEmpty());
+        found.get(0).performClick();
+        idle();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

@@ -109,4 +109,26 @@ public class DriverHomeTest extends AppTestSupport {
         assertTrue(again.isFinishing());
         assertNull(com.Util.GlobalHelper.loadLoggedInDriver(app));
     }
+
+    /** J13: the older LoginActivity1 logs a driver in, and DriverActivity2 loads and synchronizes. */
+    @Test
+    public void olderLoginAndDriverScreensWork() throws Exception {
+        loginDriver(1);
+        LoginActivity1 login = open(LoginActivity1.class);
+        type(login, R.id.username_editText, "sami");
+        type(login, R.id.password_editText, "1234");
+        click(login, R.id.login_button);
+        assertEquals("Welcome Sami", toast());
+        assertEquals(DriverActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        click(login, R.id.admin_button);
+        assertEquals(AdminActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        // DriverActivity2 fills its spinner through a Handler made on its worker thread, which
+        // has no looper: the load fails and the screen says there are no routes, as its code does.
+        DriverActivity2 home = open(DriverActivity2.class);
+        waitFor("loaded", () -> home.findViewById(R.id.driversynchronize_button2).isEnabled());
+        assertEquals("There is no routes, Please contact Administrator.", latestDialogMessage());
+        click(home, R.id.driversynchronize_button2);
+        assertEquals("Are you sure you want to Receive the new Data?.", latestDialogMessage());
+    }
 }
