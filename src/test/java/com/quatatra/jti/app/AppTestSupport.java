@@ -192,6 +192,30 @@ public abstract class AppTestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** A camera app the system can resolve ACTION_IMAGE_CAPTURE to (the host's part). */
+    protected void installCamera() {
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera.example";
+        camera.activityInfo.name = "camera.example.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** Answers the camera intent the activity started with a photo, as a camera app would. */
+    protected static void takePhoto(Activity activity, int color) {
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        idle();
+    }
+
+    protected void gpsOff() {
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+    }
+
     protected void setGps(double lat, double lng) {
         LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
