@@ -41,6 +41,9 @@ public abstract class AppTestSupport {
     @Before
     public void startServerAndDatabase() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        LoginActivity.Driver = null;
+        com.quatatra.jti.app.Outlet.BarcodeActivity.isNfcScanned = false;
+        com.quatatra.jti.app.Outlet.PosActivity.posExsited = false;
         new DbHandler(app).close();
         server = ApiServer.fromDataFile().start(0);
         DbHandler db = new DbHandler(app);
@@ -209,6 +212,25 @@ public abstract class AppTestSupport {
         photo.eraseColor(color);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         idle();
+    }
+
+    /** The intent the system delivers when a tag with this text is held to the phone. */
+    protected static Intent tagIntent(Class<?> to, String text) {
+        android.nfc.NdefMessage message = new android.nfc.NdefMessage(android.nfc.NdefRecord.createTextRecord("en", text));
+        return new Intent(RuntimeEnvironment.getApplication(), to).setAction(android.nfc.NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(android.nfc.NfcAdapter.EXTRA_NDEF_MESSAGES, new android.os.Parcelable[]{message});
+    }
+
+    /** Hands the result of the activity this one started last back to it. */
+    protected static void answer(Activity from, Activity started) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).receiveResult(request.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        idle();
+    }
+
+    protected static String nextName(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     protected void gpsOff() {
