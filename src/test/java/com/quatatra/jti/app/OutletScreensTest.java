@@ -138,6 +138,8 @@ public class OutletScreensTest extends AppTestSupport {
         }
         click(products, R.id.productnext_button);
         assertEquals(3, db.RowQuery("select StockQuantityAmount from tbStockQuantity where StockQuantityCigarette = 2").getInt(0));
+        // a count above the quantity limit is stored as available
+        assertEquals(-1, db.RowQuery("select StockQuantityAmount from tbStockQuantity where StockQuantityCigarette = 1").getInt(0));
         assertEquals(-1, db.RowQuery("select StockQuantityAmount from tbStockQuantity where StockQuantityCigarette = 3").getInt(0));
         assertEquals(CheckSellActivity.class.getName(), nextName(products));
 
@@ -147,18 +149,128 @@ public class OutletScreensTest extends AppTestSupport {
         // next is refused while a low stock item (*) has neither sale nor reason
         click(sell, R.id.sellproductsnext_button4);
         assertTrue(latestDialogMessage().startsWith("Quantities should be more than 5 Packs"));
-        int rows = table.getChildCount();
-        for (int row = 1; row < rows; row++) {
-            table.getChildAt(row).performClick();
-            idle();
-            String code = ((android.widget.TextView) ((TableRow) table.getChildAt(row)).getChildAt(2)).getText().toString().trim();
-            if (code.equals("P2")) {
-                type(sell, R.id.number_editText, "4");
-                click(sell, R.id.sellproductsadd_button3);
-                break;
+        // position 0 of the per-item reasons counts as no reason
+        // a dismiss reason for P4 (no stock); P2 first gets a reason, then a sale that lifts it
+        // above the limit, which drops its reason again (the "delete from tbDismissSales" path)
+        selectRow(sell, "P4");
+        ((Spinner) sell.findViewById(R.id.dismisssalesreason_spinner)).setSelection(1);
+        click(sell, R.id.sellproductsadd_button3);
+        selectRow(sell, "P2");
+        ((Spinner) sell.findViewById(R.id.dismisssalesreason_spinner)).setSelection(1);
+        click(sell, R.id.sellproductsadd_button3);
+        assertEquals(2, db.RowQuery("select count(*) from tbDismissSales").getInt(0));
+        selectRow(sell, "P2");
+        type(sell, R.id.number_editText, "4");
+        click(sell, R.id.sellproductsadd_button3);
+        assertEquals(4, db.RowQuery("select SalesAmount from tbSales where SalesProduct = 2").getInt(0));
+        assertEquals(0, db.RowQuery("select count(*) from tbDismissSales where DismissSalesProduct = 2").getInt(0));
+        assertEquals(2, db.RowQuery("select DismissSalesReasonId from tbDismissSales where DismissSalesProduct = 4").getInt(0));
+
+        // delete the sale from the list again
+        ListView sales = sell.findViewById(R.id.listView);
+        sales.setItemChecked(0, true);
+        click(sell, R.id.sellproductsdelete_button);
+        assertEquals(0, db.sizeOfTable("tbSales"));
+
+        selectRow(sell, "P2");
+        type(sell, R.id.number_editText, "4");
+        click(sell, R.id.sellproductsadd_button3);
+        selectRow(sell, "P6");
+        ((Spinner) sell.findViewById(R.id.dismisssalesreason_spinner)).setSelection(1);
+        click(sell, R.id.sellproductsadd_button3);
+        click(sell, R.id.sellproductsnext_button4);
+        assertEquals(PlanogramActivity.class.getName(), nextName(sell));
+
+        // one general reason replaces every sale and reason
+        ((android.widget.RadioButton) sell.findViewById(R.id.generalReasonRadioBtn)).setChecked(true);
+        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, db.sizeOfTable("tbSales"));
+        ((Spinner) sell.findViewById(R.id.generalreason_spinner)).setSelection(3);
+        click(sell, R.id.sellproductsadd_button3);
+        // only the products counted in stock get it: those above the limit read as available (-1)
+        assertEquals(3, db.RowQuery("select count(*) from tbDismissSales where DismissSalesReasonId = 4").getInt(0));
+    }
+
+    private static void selectRow(CheckSellActivity sell, String code) {
+        TableLayout table = sell.findViewById(R.id.products_tableLayout);
+        for (int row = 1; row < table.getChildCount(); row++) {
+            TableRow tr = (TableRow) table.getChildAt(row);
+            if (((android.widget.TextView) tr.getChildAt(2)).getText().toString().trim().equals(code)) {
+                tr.performClick();
+                idle();
+                return;
             }
         }
-        assertEquals(4, db.RowQuery("select SalesAmount from tbSales where SalesProduct = 2").getInt(0));
-        sell.finish();
+        fail("no row " + code);
+    }
+
+    /** J27: the planogram grids from the product images (Empty.jpg where one is missing); camera. */
+    @Test
+    public void planogramGrids() throws Exception {
+        checkedIn();
+        new com.quatatra.jti.app.Handler.FileHandler().CopyFolderFromInternalToExternal(app, "Cigarette_images", "/JTI/Cigarette_images");
+        PlanogramActivity planogram = open(PlanogramActivity.class);
+        assertEquals("SHELF-1", ((android.widget.TextView) planogram.findViewById(R.id.planogramname_textView3)).getText().toString());
+        TableLayout grid = planogram.findViewById(R.id.planogram_table);
+        // rows and columns are counted from 0 to their number: planogram 1 (2 x 3) has 3 x 4 cells
+        assertEquals(3, grid.getChildCount());
+        assertEquals(4, ((TableRow) grid.getChildAt(0)).getChildCount());
+        assertNotNull(((ImageView) ((TableRow) grid.getChildAt(1)).getChildAt(1)).getDrawable());
+        assertNotNull(((ImageView) ((TableRow) grid.getChildAt(0)).getChildAt(0)).getDrawable());
+        click(planogram, R.id.planogramnext_button3);
+        assertEquals("LIGHTBOX", ((android.widget.TextView) planogram.findViewById(R.id.planogramname_textView3)).getText().toString());
+        assertEquals("Finish", label(planogram, R.id.planogramnext_button3));
+        click(planogram, R.id.planogramcamera_button4);
+        assertEquals(CameraActivity.class.getName(), nextName(planogram));
+        click(planogram, R.id.planogramnext_button3);
+        assertEquals(VisibilityOutActivity.class.getName(), nextName(planogram));
+    }
+
+    /** J28 and J29: visibility per product, then the visuals list and Finish. */
+    @Test
+    public void visibilityAndVisuals() throws Exception {
+        checkedIn();
+        for (int product = 1; product <= 6; product++)
+            db.InsertQuery("tbStockQuantity", new String[]{"StockQuantityId", "StockQuantityVisit", "StockQuantityCigarette", "StockQuantityAmount"},
+                    new String[]{"C" + product + "V" + OutletActivity.VisitId, OutletActivity.VisitId, String.valueOf(product), "10"});
+        VisibilityOutActivity visibility = open(VisibilityOutActivity.class);
+        int count = ((ListView) visibility.findViewById(R.id.visibilityout_listView)).getCount();
+        assertTrue(count > 0);
+        for (int i = 0; i < count; i++) {
+            type(visibility, R.id.number_editText1, String.valueOf(i + 1));
+            click(visibility, R.id.visibilityoutnext_button);
+        }
+        assertEquals("Finish", label(visibility, R.id.visibilityoutnext_button));
+        click(visibility, R.id.visibilityoutnext_button);
+        assertEquals(count, db.sizeOfTable("tbVisibility"));
+        assertEquals(2, db.RowQuery("select VisibilityOut from tbVisibility order by VisibilityId limit 1 offset 1").getInt(0) > 0 ? 2 : 0);
+        assertEquals(FinishOutletActivity.class.getName(), nextName(visibility));
+
+        VisualActivity visual = open(VisualActivity.class);
+        assertEquals(db.sizeOfTable("tbVisual"), ((ListView) visual.findViewById(R.id.pos_listView)).getCount());
+        click(visual, R.id.visualnext_button2);
+        assertEquals(FinishOutletActivity.class.getName(), nextName(visual));
+    }
+
+    /** J25: on a Short Visit route the stock is a choice of less or more than ten. */
+    @Test
+    public void shortVisitStockChoice() throws Exception {
+        syncAsDriver(3);
+        db = db();
+        OutletActivity.OutletId = 107;
+        OutletActivity.VisitId = db.RowQuery("select VisitId from tbVisit where VisitOutlet = 107").getString(0);
+        OutletActivity.RouteId = 30;
+        ProductsActivity products = open(ProductsActivity.class);
+        assertEquals(View.GONE, products.findViewById(R.id.lin_numeric).getVisibility());
+        assertEquals(View.VISIBLE, products.findViewById(R.id.lin_sp_qty).getVisibility());
+        ((Spinner) products.findViewById(R.id.sp_qty)).setSelection(1);
+        click(products, R.id.productnext_button);
+        int count = ((ListView) products.findViewById(R.id.product_listView)).getCount();
+        for (int i = 1; i < count; i++)
+            click(products, R.id.productnext_button);
+        click(products, R.id.productnext_button);
+        assertEquals(11, db.RowQuery("select StockQuantityAmount from tbStockQuantity where StockQuantityCigarette = 1").getInt(0));
+        assertEquals(FinishOutletActivity.class.getName(), nextName(products));
     }
 }
