@@ -129,6 +129,27 @@ public abstract class AppTestSupport {
         idle();
     }
 
+    /** Chooses a row of the picker dialog that is showing and confirms it. */
+    protected static void pick(int row) {
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(d.getListView()).performItemClick(row);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Confirms the date picker that is showing (today). */
+    protected static void pickToday() {
+        android.app.DatePickerDialog d = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Answers an NfcScanActivity the activity started with the text of a tag. */
+    protected static void scanTag(Activity from, String text) {
+        NfcScanActivity scan = Robolectric.buildActivity(NfcScanActivity.class, tagIntent(NfcScanActivity.class, text)).setup().get();
+        answer(from, scan);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -182,9 +203,14 @@ public abstract class AppTestSupport {
     protected static void clickHandler(Activity activity, String text) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertTrue("no view says " + text, !found.isEmpty());
-        found.get(0).performClick();
-        idle();
+        for (View view : found) {
+            if (view instanceof android.widget.Button && ((TextView) view).getText().toString().equals(text)) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button says " + text);
     }
 
     protected static void type(Activity activity, int id, String text) {
