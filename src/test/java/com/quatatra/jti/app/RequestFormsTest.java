@@ -48,7 +48,11 @@ public class RequestFormsTest extends AppTestSupport {
         assertEquals(View.GONE, menu.findViewById(R.id.b_rev_contracts).getVisibility());
         // the rejected contract needs no edit; the sync has emptied tbConfirmation
         assertEquals(View.GONE, menu.findViewById(R.id.b_rev_visits).getVisibility());
-        String[][] buttons = {{"New Outlet", "census.NewOutletActivity1"}, {"Deactivate Outlet", "DeactivateOutletActivity"},
+        clickHandler(menu, "New Outlet");
+        Intent census = shadowOf(menu).getNextStartedActivity();
+        assertEquals(com.quatatra.jti.app.census.NewOutletActivity1.class.getName(), census.getComponent().getClassName());
+        assertEquals(1, com.quatatra.jti.app.census.models.UserSession.getUser(census).getDriverId());
+        String[][] buttons = {{"Deactivate Outlet", "DeactivateOutletActivity"},
                 {"POSM", "PosmActivity"}, {"POSM Destruction", "PosmDestructionActivity"}, {"POSM Exchange", "PosmExchangeSingleActivity"},
                 {"Contract", "ContractActivity"}};
         for (String[] b : buttons) {
