@@ -87,7 +87,7 @@ public class CensusTest extends AppTestSupport {
 
         click(census, R.id.btn_jti);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView list = findRecycler(dialog.getWindow().getDecorView());
+        RecyclerView list = find(dialog.getWindow().getDecorView(), RecyclerView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 400, 600);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -133,17 +133,5 @@ public class CensusTest extends AppTestSupport {
         assertTrue(census.isFinishing());
         assertEquals(0, db().sizeOfTable("tblReviewedOutlet"));
         assertEquals("Census outlet", db().RowQuery("select New_OutletName from Outlet").getString(0));
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView)
-            return (RecyclerView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -69,7 +69,7 @@ public class ReviewsTest extends AppTestSupport {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getTitle().toString().startsWith("By "));
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Message: "));
-        EditText password = findEditText(dialog.getWindow().getDecorView());
+        EditText password = find(dialog.getWindow().getDecorView(), EditText.class);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Please enter your password to confirm", toast());
         password.setText("nope");
@@ -134,17 +134,5 @@ public class ReviewsTest extends AppTestSupport {
         idle();
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, db().sizeOfTable("tblReviewedPosmDestruction"));
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

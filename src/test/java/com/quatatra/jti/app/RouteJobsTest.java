@@ -28,10 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RouteJobsTest extends AppTestSupport {
 
-    private static String next(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
     /** J14: the route menu opens its screens and signs out; Short Visit keeps three buttons. */
     @Test
     public void routeMenu() throws Exception {
@@ -39,11 +35,11 @@ public class RouteJobsTest extends AppTestSupport {
         RouteActivity route = open(RouteActivity.class);
         assertEquals(5, ((LinearLayout) route.findViewById(R.id.lin_route)).getChildCount());
         click(route, R.id.outlet_button);
-        assertEquals(OutletActivity.class.getName(), next(route));
+        assertEquals(OutletActivity.class.getName(), nextName(route));
         click(route, R.id.addcomment_button2);
-        assertEquals(CommentActivity.class.getName(), next(route));
+        assertEquals(CommentActivity.class.getName(), nextName(route));
         click(route, R.id.viewroute_button3);
-        assertEquals(ViewRouteActivity.class.getName(), next(route));
+        assertEquals(ViewRouteActivity.class.getName(), nextName(route));
         click(route, R.id.sginout_button4);
         assertTrue(route.isFinishing());
 
@@ -146,7 +142,7 @@ public class RouteJobsTest extends AppTestSupport {
         assertEquals(NewOutletActivity1.class.getName(), census.getComponent().getClassName());
         assertEquals(1, com.quatatra.jti.app.census.models.UserSession.getUser(census).getDriverId());
         click(comment, R.id.camera_button);
-        assertEquals(CameraActivity.class.getName(), next(comment));
+        assertEquals(CameraActivity.class.getName(), nextName(comment));
     }
 
     /** J17: the photo and comment become a JPEG under JTI/Camera_images and a tbImage row. */
