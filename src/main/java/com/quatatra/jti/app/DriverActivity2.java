@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -850,7 +851,7 @@ public class DriverActivity2 extends MainActivity {
      * returns true only if at least one route exists.
      */
     boolean UpdateSpinner(DbHandler db) {
-        final Handler handler = new Handler();
+        final Handler handler = new Handler(Looper.getMainLooper());
         Cursor RouteDs = db.RowQuery("select RouteTemplate,RouteTypeName from tbRoute inner join tbRouteType on RouteTypeId = RouteType");
         int size = RouteDs.getCount();
         // The arrays are replaced even when the query is empty, so the spinner listener never
@@ -899,7 +900,7 @@ public class DriverActivity2 extends MainActivity {
      */
     boolean UpdateRouteAndRouteType(DbHandler db) {
 
-        Handler handler = new Handler();
+        Handler handler = new Handler(Looper.getMainLooper());
         ApiHandler apiHandler = new ApiHandler(DriverActivity2.this);
 
         ConnectionHandler connectionrthandler = new ConnectionHandler(DriverActivity2.this, handler);
@@ -917,7 +918,7 @@ public class DriverActivity2 extends MainActivity {
     }
 
     void UpdateProgressBar(final int x) {
-        final Handler handler = new Handler();
+        final Handler handler = new Handler(Looper.getMainLooper());
 
         // Progress changes are posted through the handler, never set directly from the sync
         // thread.

@@ -161,6 +161,12 @@ public class PosmActivity extends AppCompatActivity {
                     if (posm != null) {
                         String posmDesc = new DbHandler(PosmActivity.this).getPosmMaterialById(posm.posmId).POSMaterialName;
                         posm_b_posm_description.setText(posmDesc);
+                        for (int i = 0; i < allPosmsList.size(); i++) {
+                            if (allPosmsList.get(i).getId().equals(String.valueOf(posm.posmId))) {
+                                selectedPosmIndex = i;
+                                break;
+                            }
+                        }
                         posm_tb_outlet_name.setText(posm.outletName);
                         posm_tb_outlet_code.setText(posm.outletId);
                         posm_ch_contracted.setChecked(posm.contracted);

@@ -139,9 +139,9 @@ public class PosmExchangeSingleActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills the form from the first reviewed row whose pendingId equals "__id". Only the texts are
-     * set; the calendar and the picker positions are left as they are. Any failure is only logged,
-     * and fields already filled stay filled.
+     * Fills the form from the first reviewed row whose pendingId equals "__id": the texts and the
+     * selected POSMs; the calendar is left as it is. Any failure is only logged, and fields
+     * already filled stay filled.
      */
     private void loadEntityData() {
         Bundle bundle = getIntent().getExtras();
@@ -177,6 +177,14 @@ public class PosmExchangeSingleActivity extends AppCompatActivity {
                         posm_exchange_single_install_tb_barcode.setText(reviewedPosm.install_posm_barcode);
                         posm_exchange_single_install_tb_reason.setText(reviewedPosm.install_posm_reason);
                         posm_exchange_single_install_tb_age_of_the_unit.setText(reviewedPosm.install_posm_age);
+                        // Until an outlet lookup fills the installed list, Done takes both POSMs
+                        // from allPosmsList.
+                        for (int i = 0; i < allPosmsList.size(); i++) {
+                            if (allPosmsList.get(i).getId().equals(reviewedPosm.remove_posm_id))
+                                selectedRemovePosmIndex = i;
+                            if (allPosmsList.get(i).getId().equals(reviewedPosm.install_posm_id))
+                                selectedInstallPosmIndex = i;
+                        }
                     }
                 }
             }

@@ -197,10 +197,10 @@ public class BackgroundTest extends AppTestSupport {
         com.Util.GlobalHelper.saveLoginInfo(app, LoginActivity.Driver);
         DbHandler db = db();
         String[][] pushes = {{"_posm", "1", "4"}, {"_contract", "1", "3"}, {"_posm_destruction", "1", "2"},
-                {"_posm_exchange_single", "1", "4"}, {"_deactivate_outlet", "1", "1"}};
+                {"_posm_exchange_single", "1", "4"}, {"_deactivate_outlet", "1", "1"}, {"_outlet", "g-1", "3"}};
         MyTMRFirebaseMessagingServices messaging = Robolectric.buildService(MyTMRFirebaseMessagingServices.class).create().get();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        int[] icons = {R.drawable.ic_need_edit, R.drawable.ic_reject, R.drawable.ic_accepted, R.drawable.ic_need_edit, R.drawable.ic_notification};
+        int[] icons = {R.drawable.ic_need_edit, R.drawable.ic_reject, R.drawable.ic_accepted, R.drawable.ic_need_edit, R.drawable.ic_notification, R.drawable.ic_reject};
         for (int i = 0; i < pushes.length; i++) {
             nm.cancelAll();
             messaging.onMessageReceived(push(pushes[i][0], pushes[i][1], pushes[i][2], "Your+request+was+reviewed"));
@@ -214,7 +214,9 @@ public class BackgroundTest extends AppTestSupport {
         assertEquals(1, db.sizeOfTable("tblReviewedPosmDestruction"));
         assertEquals(1, db.sizeOfTable("tblReviewedPosmExchangeSingle"));
         assertEquals(1, db.sizeOfTable("tblReviewedDeactivatedOutlet"));
-        assertEquals(5, app.getSharedPreferences("__badge_info", 0).getInt("__badge_count", 0));
+        // a census outlet's pending id is its GUID
+        assertEquals("g-1", db.RowQuery("select pendingId from tblReviewedOutlet").getString(0));
+        assertEquals(6, app.getSharedPreferences("__badge_info", 0).getInt("__badge_count", 0));
 
         // "-1" stores nothing but still notifies
         nm.cancelAll();

@@ -123,12 +123,13 @@ public class DriverHomeTest extends AppTestSupport {
         click(login, R.id.admin_button);
         assertEquals(AdminActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
-        // DriverActivity2 fills its spinner through a Handler made on its worker thread, which
-        // has no looper: the load fails and the screen says there are no routes, as its code does.
         DriverActivity2 home = open(DriverActivity2.class);
         waitFor("loaded", () -> home.findViewById(R.id.driversynchronize_button2).isEnabled());
-        assertEquals("There is no routes, Please contact Administrator.", latestDialogMessage());
+        assertEquals("Normal", ((Spinner) home.findViewById(R.id.driver_spinner)).getAdapter().getItem(0));
         click(home, R.id.driversynchronize_button2);
         assertEquals("Are you sure you want to Receive the new Data?.", latestDialogMessage());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("sync result", () -> "Sync has been successfully completed".equals(latestDialogMessage()));
+        assertEquals(4, db().RowQuery("select count(*) from tbVisit where VisitRoute = 10").getInt(0));
     }
 }

@@ -173,6 +173,10 @@ public class OutletScreensTest extends AppTestSupport {
         assertEquals(0, db.sizeOfTable("tbSales"));
 
         selectRow(sell, "P2");
+        // with no sale, "-" goes back down to 0
+        type(sell, R.id.number_editText, "1");
+        click(sell, R.id.down_button);
+        assertEquals("0", ((android.widget.EditText) sell.findViewById(R.id.number_editText)).getText().toString());
         type(sell, R.id.number_editText, "4");
         click(sell, R.id.sellproductsadd_button3);
         selectRow(sell, "P6");

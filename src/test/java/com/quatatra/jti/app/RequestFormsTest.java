@@ -165,6 +165,8 @@ public class RequestFormsTest extends AppTestSupport {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, db.sizeOfTable("tblReviewedPosm"));
         assertEquals(2, db.sizeOfTable("tblPendingPosm"));
+        // the reviewed POSM (Light box) is saved, not row 0 of the picker
+        assertEquals(2, db.RowQuery("select posmId from tblPendingPosm order by rowid desc").getInt(0));
     }
 
     /** J35 (and M8): opened from the request menu, the destruction form saves one of the outlet's POSMs. */
@@ -230,6 +232,9 @@ public class RequestFormsTest extends AppTestSupport {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, db.sizeOfTable("tblReviewedPosmExchangeSingle"));
         assertEquals(2, db.sizeOfTable("tblPendingPosmExchangeSingle"));
+        row = db.RowQuery("select remove_posm_id, install_posm_id from tblPendingPosmExchangeSingle order by rowid desc");
+        assertEquals("2", row.getString(0));
+        assertEquals("3", row.getString(1));
     }
 
     /** J37 (and M8): lookup or NFC, then the deactivation saves; the edit replaces its review. */

@@ -159,6 +159,7 @@ public class VisitJobsTest extends AppTestSupport {
         OutletActivity.OutletId = 103;
         OutletActivity.VisitId = db().RowQuery("select VisitId from tbVisit where VisitOutlet = 103").getString(0);
         OutletActivity.RouteId = 10;
+        BarcodeActivity.isNfcScanned = true; // the last visit was checked in by its tag
         BarcodeActivity barcode = open(BarcodeActivity.class);
         click(barcode, R.id.capturebarcode_button);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -176,6 +177,11 @@ public class VisitJobsTest extends AppTestSupport {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, db.RowQuery("select VisitBarcodeReason from tbVisit where VisitOutlet = 103").getInt(0));
         assertEquals(CategoryActivity.class.getName(), nextName(barcode));
+        // entered with a reason, the visit finishes without a tag scan
+        setGps(33.4, 36.2);
+        FinishOutletActivity finish = open(FinishOutletActivity.class);
+        click(finish, R.id.finishfinish_button);
+        assertEquals(RouteActivity.class.getName(), nextName(finish));
     }
 
     /** J30: the photo, the NFC re-scan, GPS out, tbVisitPush, the route's end and back to the route menu. */
@@ -203,11 +209,13 @@ public class VisitJobsTest extends AppTestSupport {
         gpsOff();
         click(finish, R.id.finishfinish_button);
         assertEquals("Your GPS seems to be disabled, do you want to enable it?", latestDialogMessage());
+        assertEquals(0, db.sizeOfTable("tbImage"));
         setGps(33.4, 36.2);
         click(finish, R.id.finishfinish_button);
         assertEquals(RouteActivity.class.getName(), nextName(finish));
         assertEquals("33.4", db.RowQuery("select VisitGPSLattOut from tbVisitPush where VisitOutlet = 104").getString(0));
         assertEquals(104, db.RowQuery("select ImageOutlet from tbImage").getInt(0));
+        assertEquals(1, db.sizeOfTable("tbImage"));
         assertEquals(10, db.RowQuery("select RouteId from tbRouteWorking").getInt(0));
     }
 

@@ -47,8 +47,8 @@ public class BarcodeActivity extends MainActivity {
      */
     String VisitId = OutletActivity.VisitId;
     /**
-     * Static, so the value outlives this activity instance. This class only ever sets it to true,
-     * after a matching scan.
+     * Static, so the value outlives this activity instance. Cleared when a check-in starts and set
+     * to true after a matching scan.
      */
     public static boolean isNfcScanned = false;
 
@@ -56,6 +56,7 @@ public class BarcodeActivity extends MainActivity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        isNfcScanned = false;
         setContentView(R.layout.activity_outlet_barcode);
         Button barcodeenter_button3 = (Button) this.findViewById(R.id.barcodeenter_button3);
         Button capturebarcode_button = (Button) this.findViewById(R.id.capturebarcode_button);

@@ -515,8 +515,8 @@ public class CheckSellActivity  extends MainActivity {
 		down_button.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
 		    	int num=Integer.parseInt(String.valueOf(number_editText.getText()))-1;
-		    	//Only go down while above the minimum
-		    	if(num>minnumber_edittext){
+		    	//Only go down to the minimum
+		    	if(num>=minnumber_edittext){
 		    		number_editText.setText(""+num);
 		    	}
 		    }

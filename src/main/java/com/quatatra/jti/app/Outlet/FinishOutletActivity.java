@@ -129,11 +129,6 @@ public class FinishOutletActivity extends MainActivity {
                 Handler handler = new Handler();
                 FileHandler fileHandler = new FileHandler();
                 if (db.open()) {
-                    //store image
-                    if (!DriverActivity.test && PosActivity.posExsited && imageView.getDrawable() != null) {
-                        storeImage(db, fileHandler);
-
-                    }
                     GPSHandler gpSHandler = new GPSHandler((LocationManager) getSystemService(Context.LOCATION_SERVICE));
                     Location loc = null;
                     // With GPS off, only the settings prompt is shown. The visit is not closed,
@@ -157,6 +152,11 @@ public class FinishOutletActivity extends MainActivity {
                         alert.show();
 
                     } else {
+                        //store image
+                        if (!DriverActivity.test && PosActivity.posExsited && imageView.getDrawable() != null) {
+                            storeImage(db, fileHandler);
+
+                        }
                         try {
                             loc = gpSHandler.GetLocation();
                         } catch (Exception ex) {

@@ -138,9 +138,8 @@ public class MyTMRFirebaseMessagingServices extends FirebaseMessagingService {
                 if (!pendingId.equals("-1")) {
                     try {
 
-                        // A non-numeric pending_id throws here and skips the whole switch, but the
-                        // notification below is still shown.
-                        int pendingEntityId = Integer.parseInt(pendingId);
+                        // A census outlet's pending_id is its GUID, so only the other tags parse it.
+                        int pendingEntityId = PARAM_TAG_OUTLET.equals(tag) ? 0 : Integer.parseInt(pendingId);
 
                         // A tag matching no case stores nothing. Switching on a null tag throws,
                         // and the catch below takes it.
