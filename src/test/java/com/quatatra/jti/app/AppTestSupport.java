@@ -44,6 +44,7 @@ public abstract class AppTestSupport {
         LoginActivity.Driver = null;
         com.quatatra.jti.app.Outlet.BarcodeActivity.isNfcScanned = false;
         com.quatatra.jti.app.Outlet.PosActivity.posExsited = false;
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
         new DbHandler(app).close();
         server = ApiServer.fromDataFile().start(0);
         DbHandler db = new DbHandler(app);

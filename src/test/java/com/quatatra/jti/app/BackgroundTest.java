@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.Util.SharedPreferenceUtils;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.quatatra.jti.app.Handler.DbHandler;
@@ -170,12 +168,22 @@ public class BackgroundTest extends AppTestSupport {
         assertEquals(1, token.get("UserId").getAsInt());
     }
 
-    /** J48: deleting the instance id and asking for a new token runs against the real library without crashing. */
+    /** J48: a driver's login starts the token deletion, which runs against Firebase as SplashActivity started it. */
     @Test
     public void deleteTokenServiceRunsTheFirebaseCalls() throws Exception {
-        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:123:android:abc")
-                .setProjectId("field-sales").setApiKey("AIza" + "SyA0test0key00000000000000000000000").setGcmSenderId("123").build());
-        DeleteTMRFbTokenService service = Robolectric.buildService(DeleteTMRFbTokenService.class).create().get();
+        loginDriver(1);
+        LoginActivity.Driver = null;
+        open(SplashActivity.class);
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.username_editText, "sami");
+        type(login, R.id.password_editText, "1234");
+        click(login, R.id.login_button);
+        Intent started;
+        do
+            started = shadowOf(app).getNextStartedService();
+        while (started != null && !DeleteTMRFbTokenService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
+        DeleteTMRFbTokenService service = Robolectric.buildService(DeleteTMRFbTokenService.class, started).create().get();
         Throwable[] failure = new Throwable[1];
         Thread run = new Thread(() -> {
             try {
@@ -187,6 +195,7 @@ public class BackgroundTest extends AppTestSupport {
         run.setDaemon(true);
         run.start();
         run.join(60000);
+        assertFalse(run.isAlive());
         assertNull(failure[0]);
     }
 

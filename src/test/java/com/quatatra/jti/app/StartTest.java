@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
 import com.quatatra.jti.app.Handler.DbHandler;
 
 import org.junit.Test;
@@ -28,6 +29,8 @@ public class StartTest extends AppTestSupport {
         new DbHandler(app).close();
         app.deleteDatabase(DbHandler.DB_NAME);
         Activity splash = open(SplashActivity.class);
+        // Firebase starts from the app's own settings
+        assertEquals("field-sales-placeholder", FirebaseApp.getInstance().getOptions().getProjectId());
         Activity main = follow(splash);
         assertTrue(main instanceof MainActivity);
         assertEquals("Copyrights " + Calendar.getInstance().get(Calendar.YEAR),
