@@ -151,6 +151,22 @@ public abstract class AppTestSupport {
         answer(from, scan);
     }
 
+    /**
+     * Presses Enter with the phone's log capture already running (the host's part: this machine
+     * keeps no phone log), so that Enter runs no logcat or killall here.
+     */
+    protected static void pressEnter(Activity main) {
+        MainActivity.process = new Process() {
+            public java.io.OutputStream getOutputStream() { return java.io.OutputStream.nullOutputStream(); }
+            public java.io.InputStream getInputStream() { return java.io.InputStream.nullInputStream(); }
+            public java.io.InputStream getErrorStream() { return java.io.InputStream.nullInputStream(); }
+            public int waitFor() { return 0; }
+            public int exitValue() { return 0; }
+            public void destroy() { }
+        };
+        main.findViewById(R.id.enter_button).performClick();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -37,7 +37,7 @@ public class StartExample extends AppTestSupport {
         Button enter = main.findViewById(R.id.enter_button);
         waitFor("Enter enabled", enter::isEnabled);
         show(main);
-        enter.performClick();
+        pressEnter(main);
         show(follow(main));
     }
 

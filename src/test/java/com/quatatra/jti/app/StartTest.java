@@ -43,7 +43,7 @@ public class StartTest extends AppTestSupport {
         Intent background = shadowOf(app).getNextStartedService();
         assertNotNull(background);
 
-        enter.performClick();
+        pressEnter(main);
         assertTrue(app.getDatabasePath(DbHandler.DB_NAME).exists());
         File jti = new File(Environment.getExternalStorageDirectory(), "JTI");
         for (String folder : new String[]{"Cigarette_images", "Camera_images", "DataBases/Import", "DataBases/Export", "Logs"})
