@@ -7,7 +7,7 @@ import java.util.Date;
 public class DateUtils {
 
     public final static String DATE_PATTERN_UI = "dd/MM/yyyy";
-    public static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss.sss";
+    public static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS";
     public final static String DATE_PATTERN_API = "MM/dd/yyyy";
     public static final String TIME_PATTERN = "HH:mm:ss";
     public final static String DATE_PATTERN_ID  = "yyyyMMdd HHmmss";
@@ -45,7 +45,9 @@ public class DateUtils {
         int newDay = oldDay + addedValue;
         c.set(Calendar.DAY_OF_MONTH, newDay);
         int currentDay = c.get(Calendar.DAY_OF_MONTH);
-        if (oldDay > currentDay) {
+        // The lenient calendar already carries the day into the following months; the month is
+        // moved here only when it did not.
+        if (oldDay > currentDay && c.get(Calendar.MONTH) == oldMonth) {
 
             c.set(Calendar.MONTH, oldMonth + 1);
             int currentMonth = c.get(Calendar.MONTH);
@@ -68,7 +70,7 @@ public class DateUtils {
         int newDay = oldDay - addedValue;
         c.set(Calendar.DAY_OF_MONTH, newDay);
         int currentDay = c.get(Calendar.DAY_OF_MONTH);
-        if (oldDay < currentDay) {
+        if (oldDay < currentDay && c.get(Calendar.MONTH) == oldMonth) {
 
             c.set(Calendar.MONTH, oldMonth - 1);
             int currentMonth = c.get(Calendar.MONTH);

@@ -363,7 +363,7 @@ public class ApiServer {
     synchronized String post(String function, String contentType, String body) {
         if (contentType != null && contentType.startsWith("application/json")) {
             JsonObject entity = JsonParser.parseString(new String(body.getBytes(StandardCharsets.ISO_8859_1),
-                    "PostNewOutletFromTMR".equals(function) ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8)).getAsJsonObject();
+                    StandardCharsets.UTF_8)).getAsJsonObject();
             String pending = JSON_POSTS.get(function);
             if (pending != null) {
                 entity.addProperty("id", nextId(pending));

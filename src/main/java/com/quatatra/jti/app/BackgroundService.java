@@ -221,18 +221,18 @@ public class BackgroundService extends IntentService {
                                 // Every outlet row is posted separately, together with its rating
                                 // and the CompanyPosm rows whose CompanyOutletPOSMOutletId equals
                                 // its New_OutletId. An outlet is removed locally only after its
-                                // own post succeeds.
+                                // own post succeeds; one without a New_OutletId is not posted.
                                 List<Outlet> outlets = db.selectTable(Outlet.class);
                                 List<CompanyPosm> companyPosms = db.selectTable(CompanyPosm.class);
                                 for(Outlet outlet: outlets) {
+                                    if(outlet.New_OutletId == null) {
+                                        db.deleteOutlet(outlet);
+                                        continue;
+                                    }
                                     SentData sentData = new SentData();
                                     sentData.outlet = outlet;
                                     sentData.Rating = db.getOutletRating(outlet);
                                     for(CompanyPosm companyPosm : companyPosms) {
-                                        if(outlet.New_OutletId == null) {
-                                            db.deleteOutlet(outlet);
-                                            continue;
-                                        }
                                         if( outlet.New_OutletId.equals(companyPosm.CompanyOutletPOSMOutletId)) {
                                             sentData.CompanyPOSMs.add(companyPosm);
                                         }
@@ -357,9 +357,9 @@ public class BackgroundService extends IntentService {
                         if(ah.postDataFromDataBaseAcorrdingToWhere("PostVisibility", new String[]{"VisibilityId", "VisibilityVisit", "VisibilityProduct", "VisibilityIn", "VisibilityOut"}, "tbVisibility", db, "VisibilityVisit")) {;}
 
                         // Material is sent only for outlets that have a visit with VisitStatus=1
-                        // and VisitVisited=1. Because tbNewPOSMaterial is listed first, select *
-                        // puts its columns at indexes 0 to 5.
-                        final Cursor csr = db.RowQuery("select * from tbNewPOSMaterial ,tbVisit where NewOutletPOSMaterialOutlet = VisitOutlet and VisitStatus=1 and VisitVisited=1;");
+                        // and VisitVisited=1, each row once however many such visits its outlet
+                        // has. Only tbNewPOSMaterial's columns are selected, at indexes 0 to 5.
+                        final Cursor csr = db.RowQuery("select distinct tbNewPOSMaterial.* from tbNewPOSMaterial ,tbVisit where NewOutletPOSMaterialOutlet = VisitOutlet and VisitStatus=1 and VisitVisited=1;");
                         // The count check keeps the do-while from reading a row when the query
                         // returns nothing.
                         if(csr.getCount() > 0) {

@@ -46,6 +46,8 @@ public class BackgroundTest extends AppTestSupport {
         DbHandler db = db();
         String visit = "V1001D20261217";
         row(db, "insert into tbVisit (VisitId, VisitOutlet, VisitDriver, VisitStatus, VisitVisited, VisitRoute, VisitSequence) values ('" + visit + "', 101, 1, 1, 1, 10, 1)");
+        // a second finished visit of the same outlet: its new POS material is still posted once
+        row(db, "insert into tbVisit (VisitId, VisitOutlet, VisitDriver, VisitStatus, VisitVisited, VisitRoute, VisitSequence) values ('V1002D20261210', 101, 1, 1, 1, 10, 1)");
         row(db, "insert into tbComment values ('c1', 1, '2026-12-17', 'Shop moved')");
         row(db, "insert into tbNewOutlet values ('n1', 'Kiosk', 'Hadi', '011', '093', 'Bridge', 1, 'North', 1, 5, 1)");
         row(db, "insert into tbOutletCategoryUpdate (OutletCategoryOutlet, OutletCategoryCategory) values (101, 2)");
@@ -68,7 +70,9 @@ public class BackgroundTest extends AppTestSupport {
         row(db, "insert into tblPendingPosmExchangeSingle (tmrId, outlet_code, contracted) values (1, '104', 0)");
         row(db, "insert into tblPendingDeactivatedOutlet (tmrId, outlet_code, contracted) values (1, '106', 0)");
         row(db, "insert into tblPendingOutletNFC (outlet_id, is_nfc_created, nfc_creation_date) values (103, 1, '2026-12-17')");
-        row(db, "insert into Outlet (New_ID, New_OutletId, New_OutletName, New_OutletZoneId, New_OutletTobaccoHandling) values (9, 'guid-9', 'Census kiosk', 1, 1)");
+        row(db, "insert into Outlet (New_ID, New_OutletId, New_OutletName, New_OutletZoneId, New_OutletTobaccoHandling) values (9, 'guid-9', 'كشك الإحصاء', 1, 1)");
+        // a census row without its GUID is not posted
+        row(db, "insert into Outlet (New_ID, New_OutletName, New_OutletZoneId, New_OutletTobaccoHandling) values (10, 'No id', 1, 1)");
         row(db, "insert into CompanyPosm values (5, 'guid-9', 163, 1, 2)");
         row(db, "insert into tblPendingOutletRating (outletId, rating, contraband) values (9, 2.5, 0)");
         row(db, "insert into tbConfirmationAprove values ('C1', 1, 'Sami', '2026-12-17T10:00', 5)");
@@ -80,7 +84,7 @@ public class BackgroundTest extends AppTestSupport {
         try {
             waitFor("uploads", () -> {
                 for (String table : UPLOADED)
-                    if (db().sizeOfTable(table) > 0)
+                    if (db().sizeOfTable(table) > (table.equals("Outlet") ? 1 : 0))
                         return false;
                 return true;
             });
@@ -105,8 +109,9 @@ public class BackgroundTest extends AppTestSupport {
         assertEquals("103", server.table("tblPendingContract").get(1).getAsJsonObject().get("outletId").getAsString());
         assertEquals(2, server.table("tblPendingPosm").size());
         assertEquals(1, server.table("tblPendingOutletNFC").size());
+        assertEquals(2, server.table("SentData").size());
         JsonObject census = server.table("SentData").get(1).getAsJsonObject();
-        assertEquals("Census kiosk", census.getAsJsonObject("outlet").get("New_OutletName").getAsString());
+        assertEquals("كشك الإحصاء", census.getAsJsonObject("outlet").get("New_OutletName").getAsString());
         assertEquals("2.5", census.get("Rating").getAsString());
         assertEquals(1, census.getAsJsonArray("CompanyPOSMs").size());
         assertTrue(server.table("Confirmation").get(0).getAsJsonObject().has("Confirmed"));
@@ -218,6 +223,7 @@ public class BackgroundTest extends AppTestSupport {
             assertEquals("Your request was reviewed", shadowOf(notice).getContentText());
         }
         assertEquals(4, db.RowQuery("select state from tblReviewedPosm").getInt(0));
+        assertEquals("Bring the frame", db.RowQuery("select tdaComment from tblReviewedPosm").getString(0));
         assertEquals("Outlet 101", db.RowQuery("select outletName from tblReviewedPosm").getString(0));
         assertEquals(3, db.RowQuery("select state from tblReviewedContract").getInt(0));
         assertEquals(1, db.sizeOfTable("tblReviewedPosmDestruction"));
@@ -242,6 +248,7 @@ public class BackgroundTest extends AppTestSupport {
         data.putString("Body", body);
         data.putString("ReviewerName", "Maher Supervisor");
         data.putString("SsvComment", "ok");
+        data.putString("TdaComment", "Bring the frame");
         data.putString("ReviewDate", "2026-12-17");
         data.putString("ConfirmationId", "77");
         data.putString("DriverId", "1");

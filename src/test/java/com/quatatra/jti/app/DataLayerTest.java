@@ -36,6 +36,7 @@ public class DataLayerTest extends AppTestSupport {
         Driver driver = db.getDriver("sami", "1234");
         assertNotNull(driver);
         assertEquals("Sami", driver.DriverName);
+        assertTrue(driver.DriverIsActive);
         assertNull(db.getDriver("sami", "wrong"));
     }
 

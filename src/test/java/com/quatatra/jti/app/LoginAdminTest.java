@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.Spinner;
 
+import com.google.gson.JsonObject;
 import com.quatatra.jti.app.Handler.DbHandler;
 import com.quatatra.jti.app.Handler.GlobalOptionsHandler;
 
@@ -55,10 +56,14 @@ public class LoginAdminTest extends AppTestSupport {
     /** J4: the admin server decides; success opens AdminActivity. */
     @Test
     public void adminLoginAsksTheAdminServer() throws Exception {
-        LoginActivity login = login("admin", "wrong", true);
+        JsonObject user = new JsonObject();
+        user.addProperty("UserName", "field admin");
+        user.addProperty("Password", "r&d+2026#");
+        server.add("AdminUser", user);
+        LoginActivity login = login("field admin", "wrong", true);
         click(login, R.id.login_button);
         waitFor("refusal", () -> "Wrong UserName Or Password".equals(toast()));
-        type(login, R.id.password_editText, "admin123");
+        type(login, R.id.password_editText, "r&d+2026#");
         click(login, R.id.login_button);
         waitFor("admin screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(AdminActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -120,9 +125,19 @@ public class LoginAdminTest extends AppTestSupport {
     public void adminExportsImportsAndRecreatesTables() throws Exception {
         File export = new File(Environment.getExternalStorageDirectory(), "JTI/DataBases/Export");
         File importDir = new File(Environment.getExternalStorageDirectory(), "JTI/DataBases/Import");
+        AdminActivity admin = open(AdminActivity.class);
+        // with no export folder nothing is written, and no location is claimed
+        click(admin, R.id.admindbexport_button);
+        assertEquals("DB Backup Location:\n", toast());
+        // a missing import file leaves the live database in place
+        try {
+            db().ImportDb("JTI/DataBases/Import/" + DbHandler.DB_NAME + ".db");
+            fail("nothing to import");
+        } catch (java.io.FileNotFoundException expected) {
+        }
+        assertEquals(1, db().sizeOfTable("ServerAddress"));
         export.mkdirs();
         importDir.mkdirs();
-        AdminActivity admin = open(AdminActivity.class);
         click(admin, R.id.admindbexport_button);
         File[] exported = export.listFiles();
         assertEquals(1, exported.length);

@@ -119,10 +119,12 @@ public class RequestFormsTest extends AppTestSupport {
         ContractActivity contract = open(ContractActivity.class, withId(ContractActivity.class, "1"));
         assertEquals("Outlet 102", text(contract, R.id.contract_tb_outlet_name));
         assertEquals("2027-01-01", text(contract, R.id.contract_b_starting_date_of_the_contract));
+        assertEquals("2.5", text(contract, R.id.contract_tb_rating));
         clickHandler(contract, "Done");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, db.sizeOfTable("tblReviewedContract"));
         assertEquals(1, db.sizeOfTable("tblPendingContract"));
+        assertEquals(2.5, db.RowQuery("select rate from tblPendingContract").getDouble(0), 0.001);
         waitFor("review deleted on the server", () -> server.posted("PostDeleteContractReview").size() == 1);
         assertEquals("21", server.posted("PostDeleteContractReview").get(0).getAsJsonObject().get("Id").getAsString());
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.EditText;
@@ -138,7 +139,7 @@ public class ApiHandler {
             Log.w("ApiHandler:", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -163,7 +164,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStoreRouteCount", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open())
+        if (ja != null && db.open())
             try {
                 Gson gson = new Gson();
                 RouteCount routeCount = gson.fromJson(ja.toString(), RouteCount.class);
@@ -501,7 +502,7 @@ public class ApiHandler {
             Thread t = new Thread(outletMiniDataThread);
             t.start();
             try {
-                Thread.sleep(100);
+                t.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -626,7 +627,7 @@ public class ApiHandler {
             Log.w("ApiHandler:", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             Gson gson = new Gson();
             Route route = gson.fromJson(ja.toString(), Route.class);
             String[] n = new String[]{"RouteId", "RouteDriver", "RouteStartingDate", "RouteEndingDate", "RouteTemplate", "RouteType", "HasCommonDates", "Active"};
@@ -646,7 +647,7 @@ public class ApiHandler {
             Log.w("ApiHandler:" + vtr + ":JSONArray", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -680,7 +681,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStoreVisit", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -765,7 +766,7 @@ public class ApiHandler {
             Log.w("ApiHandler:" + subCategories + ":JSONArray", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -789,7 +790,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStoreClasses", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -813,7 +814,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStoreSuppliers", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -837,7 +838,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStorePOSMaterialStatuses", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -861,7 +862,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStoreVisitStatuses", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -885,7 +886,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStoreDismissSalesReasons", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -909,7 +910,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStoreBarcodeReasons", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -933,7 +934,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStoreDeliverables", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -979,7 +980,7 @@ public class ApiHandler {
             return;
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     JSONObject start = ja.getJSONObject(i);
@@ -1003,7 +1004,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStoreOutletPOSMaterials", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -1032,7 +1033,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStorePlanograms", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -1056,7 +1057,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStorePlanoDesigns", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -1080,7 +1081,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStoreOutletSupplier", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -1104,7 +1105,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStoreContracts", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -1129,7 +1130,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStoreOutlets", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -1162,7 +1163,7 @@ public class ApiHandler {
         } catch (JSONException e) {
             Log.w("ApiHandler:GetAndStoreAllPOSMaterials", e.getMessage());
         }
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -1187,7 +1188,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStoreVisuals", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -1212,7 +1213,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStoreVisualPOSMaterials", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -1236,7 +1237,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStoreCigarettes", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -1260,7 +1261,7 @@ public class ApiHandler {
             Log.w("ApiHandler:GetAndStoreAllCigarettes", e.getMessage());
         }
         DbHandler db = new DbHandler(context);
-        if (db.open()) {
+        if (ja != null && db.open()) {
             for (int i = 0; i < ja.length(); i++) {
                 try {
                     Gson gson = new Gson();
@@ -1604,7 +1605,7 @@ public class ApiHandler {
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(getPublicIp() + function + quiestionMark + apiKey);
             String json = gson.toJson(sentObj);
-            StringEntity postingString = new StringEntity(json);
+            StringEntity postingString = new StringEntity(json, "UTF-8");
             httppost.setEntity(postingString);
             httppost.setHeader("Content-type", "application/json");
             HttpResponse response = httpclient.execute(httppost);
@@ -1651,8 +1652,8 @@ public class ApiHandler {
         String url = GlobalOptionsHandler.AdminServer + "/Api/Main/";
         String function = "GetUserLoginInfo";
         boolean bool = false;
-        String result = JsonHandler.GET(url + function + quiestionMark + "username=" + un + "&password="
-                + pass, andMark + apiKey);
+        String result = JsonHandler.GET(url + function + quiestionMark + "username=" + Uri.encode(un) + "&password="
+                + Uri.encode(pass), andMark + apiKey);
         try {
             JSONObject object = new JSONObject(result);
             bool = Boolean.parseBoolean(object.getString("Succeeded"));

@@ -365,7 +365,7 @@ public class DbHandler extends SQLiteOpenHelper {
         }
         Cursor c = db.rawQuery(selectQuery, args);
         if (c.moveToFirst()) {
-            car = new Driver(Integer.parseInt(c.getString(0)), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5), Integer.parseInt(c.getString(6)), Integer.parseInt(c.getString(7)), c.getString(8), c.getString(9), c.getString(10), c.getString(11), c.getString(12), c.getString(13), Boolean.parseBoolean(c.getString(14)), c.getString(15), c.getString(16), c.getString(17), Integer.parseInt(c.getString(18)), Integer.parseInt(c.getString(19)), Integer.parseInt(c.getString(20)), Integer.parseInt(c.getString(21)));
+            car = new Driver(Integer.parseInt(c.getString(0)), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5), Integer.parseInt(c.getString(6)), Integer.parseInt(c.getString(7)), c.getString(8), c.getString(9), c.getString(10), c.getString(11), c.getString(12), c.getString(13), c.getInt(14) == 1, c.getString(15), c.getString(16), c.getString(17), Integer.parseInt(c.getString(18)), Integer.parseInt(c.getString(19)), Integer.parseInt(c.getString(20)), Integer.parseInt(c.getString(21)));
         }
         c.close();
         return car;
@@ -657,7 +657,7 @@ public class DbHandler extends SQLiteOpenHelper {
                         if (field.getType().getName().equals("boolean"))
                             field.set(content, cursor.getInt(columnIndex) == 1);
                         else if (field.getType().getName().equals("java.util.Date")) {
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                             try {
                                 String dateString = cursor.getString(columnIndex);
                                 // A null date column leaves the field at its default. A string
@@ -674,7 +674,7 @@ public class DbHandler extends SQLiteOpenHelper {
                         else if (field.getType().getName().equals("int"))
                             field.set(content, cursor.getInt(columnIndex));
                         else if (field.getType().getName().equals("float"))
-                            field.set(content, cursor.getInt(columnIndex));
+                            field.set(content, cursor.getFloat(columnIndex));
                     }
                     contents.add(content);
                 } while (cursor.moveToNext());
@@ -983,7 +983,7 @@ public class DbHandler extends SQLiteOpenHelper {
     /**
      * The file is named by a 14-digit timestamp plus ".db", with "(1)" or "(2)" added when an
      * export in the same second already exists. The path returned is relative to external storage,
-     * for example "JTI/DataBases/Export/" followed by that name.
+     * for example "JTI/DataBases/Export/" followed by that name, or "" when nothing was written.
      */
     public String ExportDb() {
         String Exportpath = getDateTime("yyyyMMddHHmmss") + ".db";
@@ -1018,9 +1018,12 @@ public class DbHandler extends SQLiteOpenHelper {
                     return "";
                 }
 
+            } else {
+                return "";
             }
         } catch (IOException e) {
             Log.w("Dbhandler:Dbexport", e.getMessage());
+            return "";
         }
 
 
@@ -1038,12 +1041,13 @@ public class DbHandler extends SQLiteOpenHelper {
         if (sd.canWrite()) {
             File Importdb = new File(sd, Importdbpath);
             File Importdatabase = new File(DB_PATH + "/" + DB_NAME);
+            // Opened first, so a missing or unreadable file throws before the live one is deleted.
+            InputStream src = new FileInputStream(Importdb);
 
             if (Importdatabase.exists()) {
                 close();
                 Importdatabase.delete();
             }
-            InputStream src = new FileInputStream(Importdb);
             OutputStream dst = new FileOutputStream(Importdatabase);
             byte[] buffer = new byte[1024];
             int length;
@@ -1078,7 +1082,7 @@ public class DbHandler extends SQLiteOpenHelper {
     public String getDriverName() {
         String selectQuery = "SELECT * FROM " + TABLE_DRIVER;
         Cursor cursor = RowQuery(selectQuery);
-        String name = cursor.getString(1);
+        String name = cursor.getCount() > 0 ? cursor.getString(1) : null;
         cursor.close();
         return name;
     }
@@ -1565,14 +1569,16 @@ public class DbHandler extends SQLiteOpenHelper {
 
     public void clearTable(String tblName) {
         Cursor c = RowQuery("DELETE FROM " + tblName);
-        c.close();
+        if (c != null)
+            c.close();
     }
 
     public int countConfirmationTables() {
         int count = 0;
         try{
             count = sizeOfTable("tblReviewedDeactivatedOutlet") +
-                    sizeOfTable("tblReviewedDeactivatedOutlet") +
+                    sizeOfTable("tblReviewedPosmDestruction") +
+                    sizeOfTable("tblReviewedPosmExchangeSingle") +
                     sizeOfTable("tblReviewedContract") +
                     sizeOfTable("tblReviewedOutlet") +
                     sizeOfTable("tblReviewedPosm");
@@ -1590,7 +1596,7 @@ public class DbHandler extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM " + TABLE_DRIVER + " where DriverIsActive=1 and DriverId=" + tmrId;
         Cursor c = db.rawQuery(selectQuery, null);
         if (c.moveToFirst()) {
-            car = new Driver(Integer.parseInt(c.getString(0)), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5), Integer.parseInt(c.getString(6)), Integer.parseInt(c.getString(7)), c.getString(8), c.getString(9), c.getString(10), c.getString(11), c.getString(12), c.getString(13), Boolean.parseBoolean(c.getString(14)), c.getString(15), c.getString(16), c.getString(17), Integer.parseInt(c.getString(18)), Integer.parseInt(c.getString(19)), Integer.parseInt(c.getString(20)), Integer.parseInt(c.getString(21)));
+            car = new Driver(Integer.parseInt(c.getString(0)), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5), Integer.parseInt(c.getString(6)), Integer.parseInt(c.getString(7)), c.getString(8), c.getString(9), c.getString(10), c.getString(11), c.getString(12), c.getString(13), c.getInt(14) == 1, c.getString(15), c.getString(16), c.getString(17), Integer.parseInt(c.getString(18)), Integer.parseInt(c.getString(19)), Integer.parseInt(c.getString(20)), Integer.parseInt(c.getString(21)));
         }
         c.close();
         return car;

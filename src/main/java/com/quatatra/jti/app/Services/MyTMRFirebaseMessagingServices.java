@@ -51,7 +51,7 @@ public class MyTMRFirebaseMessagingServices extends FirebaseMessagingService {
     private static final String PARAM_BODY = "Body";
     private static final String PARAM_REVIEWER_NAME = "ReviewerName";
     private static final String PARAM_SSV_COMMENT = "SsvComment";
-    private static final String PARAM_TDA_COMMENT = "SsvComment";
+    private static final String PARAM_TDA_COMMENT = "TdaComment";
     private static final String PARAM_DRIVER_ID = "DriverId";
     private static final String PARAM_REVIEW_DATE = "ReviewDate";
     private static final String PARAM_CONFIRMATION_ID = "ConfirmationId";

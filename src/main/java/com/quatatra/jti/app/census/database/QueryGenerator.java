@@ -129,7 +129,7 @@ public class QueryGenerator<T> {
                 } else if(field.getType().getName().equals(ClassHelper.JAVA_TYPE_DATE)) {
                     if (o != null) {
                         // Dates are stored as text in this pattern, matching the datetime column.
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                         String reportDate = sdf.format((Date) o);
 
                         values.put(field.getName(), reportDate);
@@ -167,7 +167,7 @@ public class QueryGenerator<T> {
                     values.put(field.getName(), (boolean) o);
                 } else if(field.getType().getName().equals(ClassHelper.JAVA_TYPE_DATE)) {
                     if (o != null) {
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                         String reportDate = sdf.format((Date) o);
 
                         values.put(field.getName(), reportDate);
