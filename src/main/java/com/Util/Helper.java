@@ -45,4 +45,16 @@ public class Helper {
     public static void hideKeyboard(Activity activity) {
         PosmActivity.hideKeyboard(activity);
     }
+
+    /**
+     * The whole number a field holds, or orElse when it holds none: empty, a lone "-", or too
+     * many digits for an int.
+     */
+    public static int parseInt(CharSequence text, int orElse) {
+        try {
+            return Integer.parseInt(String.valueOf(text));
+        } catch (NumberFormatException e) {
+            return orElse;
+        }
+    }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.Util.Helper;
 import com.quatatra.jti.app.DataBase.Driver;
 import com.quatatra.jti.app.Handler.ApiHandler;
 import com.quatatra.jti.app.Handler.ConnectionHandler;
@@ -71,7 +72,8 @@ public class AdminActivity extends MainActivity
 				if(db.open())
 				{
 					String ip=String.valueOf(((EditText)findViewById(R.id.adminip_edittext)).getText());
-					int port=Integer.parseInt(String.valueOf(((EditText)findViewById(R.id.adminport_edittext)).getText()));
+					// An empty or non-numeric port reads as -1, which the range check below refuses.
+					int port=Helper.parseInt(((EditText)findViewById(R.id.adminport_edittext)).getText(), -1);
 					String PATTERN="^([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])$";
 					Pattern pattern = Pattern.compile(PATTERN);
 					Matcher matcher = pattern.matcher(ip);

@@ -160,7 +160,7 @@ public class DriverActivity extends MainActivity {
                                     try {
                                         ah.GetAndStoreReviewedEntities(DriverId);
                                     } catch (Exception ex) {
-                                        Log.d("REVIEW_SYNC", ex.getMessage());
+                                        Log.d("REVIEW_SYNC", String.valueOf(ex.getMessage()));
                                     }
                                 }
 
@@ -168,7 +168,7 @@ public class DriverActivity extends MainActivity {
                                     try {
                                         ah.GetAndStoreBrandsEntities(DriverId);
                                     } catch (Exception ex) {
-                                        Log.d("BRAND_SYNC", ex.getMessage());
+                                        Log.d("BRAND_SYNC", String.valueOf(ex.getMessage()));
                                     }
                                 }
 
@@ -609,43 +609,43 @@ public class DriverActivity extends MainActivity {
 
                                                     }
 
-                                                    if (connectionloadinghandler.isConnectionFlagTrueThenReCheck()) {
+                                                    if (connectionHandler.isConnectionFlagTrueThenReCheck()) {
                                                         try {
                                                             ah.GetAndStoreReviewedEntities(DriverId);
                                                         } catch (Exception ex) {
-                                                            Log.d("REVIEW_SYNC", ex.getMessage());
+                                                            Log.d("REVIEW_SYNC", String.valueOf(ex.getMessage()));
                                                         }
                                                     }
 
-                                                    if (connectionloadinghandler.isConnectionFlagTrueThenReCheck()) {
+                                                    if (connectionHandler.isConnectionFlagTrueThenReCheck()) {
                                                         try {
                                                             ah.GetAndStoreOutletNfcEntities(DriverId);
                                                         } catch (Exception ex) {
-                                                            Log.d("OUTLET_NFC_SYNC", ex.getMessage());
+                                                            Log.d("OUTLET_NFC_SYNC", String.valueOf(ex.getMessage()));
                                                         }
                                                     }
 
-                                                    if (connectionloadinghandler.isConnectionFlagTrueThenReCheck()) {
+                                                    if (connectionHandler.isConnectionFlagTrueThenReCheck()) {
                                                         try {
                                                             ah.GetAndStoreRouteCommentReasons();
                                                         } catch (Exception ex) {
-                                                            Log.d("ROUTE_CMT_RSNS_SYNC", ex.getMessage());
+                                                            Log.d("ROUTE_CMT_RSNS_SYNC", String.valueOf(ex.getMessage()));
                                                         }
                                                     }
 
-                                                    if (connectionloadinghandler.isConnectionFlagTrueThenReCheck()) {
+                                                    if (connectionHandler.isConnectionFlagTrueThenReCheck()) {
                                                         try {
                                                             ah.GetAndStoreOutletDataForOfflineSync(DriverId);
                                                         } catch (Exception ex) {
-                                                            Log.d("OUTLET_OFFLINE_SYNC", ex.getMessage());
+                                                            Log.d("OUTLET_OFFLINE_SYNC", String.valueOf(ex.getMessage()));
                                                         }
                                                     }
 
-                                                    if (connectionloadinghandler.isConnectionFlagTrueThenReCheck()) {
+                                                    if (connectionHandler.isConnectionFlagTrueThenReCheck()) {
                                                         try {
                                                             ah.GetAndStoreOutletPosmOfflineSync(DriverId);
                                                         } catch (Exception ex) {
-                                                            Log.d("OUTLET_POSM_SYNC", ex.getMessage());
+                                                            Log.d("OUTLET_POSM_SYNC", String.valueOf(ex.getMessage()));
                                                         }
                                                     }
 
@@ -673,10 +673,10 @@ public class DriverActivity extends MainActivity {
                                                     // RouteTemplate is final so the posted code can
                                                     // capture it. It keys both the visit-template
                                                     // download and the open-route lookup.
-                                                    final int RouteTemplate = ds.getInt(0);
+                                                    final int RouteTemplate = ds.getCount() > 0 ? ds.getInt(0) : 0;
 
                                                     RouteId = RouteTemplate;
-                                                    RouteTypeName = ds.getString(1);
+                                                    RouteTypeName = ds.getCount() > 0 ? ds.getString(1) : RouteTypeName;
 
                                                     // With no routes after the refresh, the spinner is
                                                     // cleared and a dialog asks for a new login. Tapping
@@ -1288,8 +1288,8 @@ public class DriverActivity extends MainActivity {
                                                             // The loop reads the current row before advancing.
                                                             // It relies on RowQuery returning a cursor already
                                                             // on its first row, as every read in this class
-                                                            // does.
-                                                            do {
+                                                            // does, and runs only when the route has templates.
+                                                            if (dr.getCount() > 0) do {
                                                                 // This looks for the exact ID this template would
                                                                 // get for the stored date. Only a count of 0 leads
                                                                 // to an insert, so a repeated sync for the same date

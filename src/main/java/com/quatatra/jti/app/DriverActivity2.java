@@ -263,7 +263,7 @@ public class DriverActivity2 extends MainActivity {
                                                             connectionHandler.connectionFlag = UpdateRouteAndRouteType(db);
                                                             // The rest of the download runs only when at least
                                                             // one route exists locally; with none, no completion
-                                                            // dialog appears.
+                                                            // dialog appears and the controls come back.
                                                             if (UpdateSpinner(db)) {
                                                                 // Progress moves in steps of 5 from 5 to 95 as each
                                                                 // table is refreshed, then is set to 100 on the UI
@@ -344,7 +344,7 @@ public class DriverActivity2 extends MainActivity {
                                                                     }
                                                                 }
                                                                 UpdateProgressBar(60);
-                                                                if (connectionHandler.isConnectionFlagTrueThenReCheck()) {
+                                                                if (c2.getCount() != 0 && connectionHandler.isConnectionFlagTrueThenReCheck()) {
                                                                     db.DeleteQuery("tbVisual", null);
                                                                     // Visuals are fetched with the same route id as the
                                                                     // visit starts, read from the c2 query above.
@@ -592,6 +592,12 @@ public class DriverActivity2 extends MainActivity {
                                                                         if (!connectionHandler.connectionFlag) {
                                                                             connectionHandler.showErrorMessage();
                                                                         }
+                                                                    }
+                                                                });
+                                                            } else {
+                                                                handler.post(new Runnable() {
+                                                                    public void run() {
+                                                                        EnableActivity(true);
                                                                     }
                                                                 });
                                                             }

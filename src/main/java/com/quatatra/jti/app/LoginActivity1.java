@@ -279,10 +279,10 @@ public class LoginActivity1 extends MainActivity
 			{
 				DbHandler db = new DbHandler(getApplicationContext());
 
-				// The loop has no exit condition. When online it sleeps 10 s before each batch,
-				// and when offline it sleeps 10 s before checking again, so passes come about
-				// every 10 s.
-				while (true)
+				// The loop ends once the activity is destroyed, so a recreated screen leaves one
+				// uploader running. When online it sleeps 10 s before each batch, and when offline
+				// it sleeps 10 s before checking again, so passes come about every 10 s.
+				while (!isDestroyed())
 				{
 					if (sendConnectionHandler.hasActiveInternetConnection())
 					{

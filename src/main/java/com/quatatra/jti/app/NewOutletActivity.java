@@ -48,6 +48,8 @@ public class NewOutletActivity extends MainActivity {
 	private String RouteTypeName =DriverActivity.RouteTypeName;
 	private  int RouteId=DriverActivity.RouteId;
 	private  int DriverId=LoginActivity.Driver.DriverId;
+	/** Set by GetSequence when it has told the driver that no outlet can be added now. */
+	private boolean sequenceRefused;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -157,9 +159,11 @@ public class NewOutletActivity extends MainActivity {
 		cellphone.length() != 0 && outletsup.length() != 0 && address.length() != 0) 
 				{
 					int Zone = com.quatatra.jti.app.LoginActivity.Driver.DriverZone;
-					// The result may be -1, possibly after an alert, and the outlet is still saved
-					// with that value.
+					// The result may be -1. After an alert that refuses the outlet nothing is
+					// saved; otherwise the outlet is saved with that value.
 					int seq = GetSequence();
+					if (sequenceRefused)
+						return;
 					// The id is the zone followed by "D" and a 14-digit yyyyMMddHHmmss stamp, for
 					// example zone 12 gives "12D" plus the stamp. Two saves from one zone within
 					// the same second get the same id.
@@ -210,6 +214,7 @@ public class NewOutletActivity extends MainActivity {
 		int StartSequence=0,Sequence=-1,OutletSequence;
 		int FirstOutletId=0;
 		Cursor ds;
+		sequenceRefused = false;
 		if (db.open()) {
 			// Only a route that is still open (RouteEndingDate is null) for this template, driver
 			// and route type counts.
@@ -263,6 +268,7 @@ public class NewOutletActivity extends MainActivity {
 							alert.setMessage("You cant't add new outlet now");
 							alert.setPositiveButton("OK", null);
 							alert.show();
+							sequenceRefused = true;
 						}
 					}
 
@@ -275,6 +281,7 @@ public class NewOutletActivity extends MainActivity {
 					alert.setMessage("Can't add new outlet during visual or rental route");
 					alert.setPositiveButton("OK", null);
 					alert.show();
+					sequenceRefused = true;
 				}
 				ds.close();
 			}

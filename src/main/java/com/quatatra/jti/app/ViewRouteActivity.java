@@ -101,9 +101,9 @@ public class ViewRouteActivity extends MainActivity {
         Button closeoutlet_button = (Button) findViewById(R.id.closeoutlet_button);
         closeoutlet_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Both fields are expected to hold whole numbers here. A range with from greater
-                // than to is refused before any confirmation is shown.
-                if (Integer.parseInt(String.valueOf(fromnumber_editText.getText())) > Integer.parseInt(String.valueOf(tonumber_editText1.getText()))) {
+                // A range with from greater than to is refused before any confirmation is shown,
+                // and so is a field that holds no whole number.
+                if (Helper.parseInt(fromnumber_editText.getText(), Integer.MAX_VALUE) > Helper.parseInt(tonumber_editText1.getText(), Integer.MIN_VALUE)) {
                     Toast.makeText(getApplicationContext(), "'From Sequence' number should be less or equal to 'To Sequence' number.", Toast.LENGTH_LONG).show();
                 } else {
                     final String message = "Are you sure that you want to Close Outlets between Sequence " + fromnumber_editText.getText() + " and " + tonumber_editText1.getText() + "?";
@@ -150,7 +150,7 @@ public class ViewRouteActivity extends MainActivity {
                                             try {
                                                 location = gpsHandler.GetLocation();
                                             } catch (Exception err) {
-                                                Log.w("ViewRouteActivity", err.getMessage());
+                                                Log.w("ViewRouteActivity", String.valueOf(err.getMessage()));
 
                                             }
                                             // These stay empty when no fix is available yet. The
@@ -163,11 +163,12 @@ public class ViewRouteActivity extends MainActivity {
                                             if (location == null) {
                                                 // keep polling for a fix and fill in the coordinates once one arrives
                                                 new Thread() {
-                                                    Location location;
+                                                    volatile Location location;
                                                     int i = 0;
 
+                                                    // Polls until a fix arrives or the screen is gone.
                                                     public void run() {
-                                                        while (true) {
+                                                        while (!isDestroyed()) {
                                                             handler.post(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -178,20 +179,20 @@ public class ViewRouteActivity extends MainActivity {
                                                                         String gpsLongOut = gpsLongIn;
                                                                         String gpsLattOut = gpsLattIn;
 
-                                                                        // The back-fill covers the whole sequence range with
-                                                                        // no VisitVisited filter, so every visit in the
-                                                                        // range gets these coordinates. It updates both
-                                                                        // tbVisit and tbVisitPush, and uses one fix for both
-                                                                        // in and out.
+                                                                        // The back-fill covers the visits of the sequence
+                                                                        // range that have no coordinates yet, the ones
+                                                                        // closed without a fix; visits recorded with a fix
+                                                                        // keep theirs. It updates both tbVisit and
+                                                                        // tbVisitPush, and uses one fix for both in and out.
                                                                         db.RowQuery("update tbVisit set VisitGPSLattIn = '" + gpsLattIn +
                                                                                 "',VisitGPSLongIn = '" + gpsLongIn +
                                                                                 "', VisitGPSLattOut = '" + gpsLattOut +
-                                                                                "', VisitGPSLongOut = '" + gpsLongOut + "' where visitSequence >= " + fromSequence + " and VisitSequence <= " + toSequence).close();
+                                                                                "', VisitGPSLongOut = '" + gpsLongOut + "' where visitSequence >= " + fromSequence + " and VisitSequence <= " + toSequence + " and VisitGPSLattIn = ''").close();
 
                                                                         db.RowQuery("update tbVisitPush set VisitGPSLattIn = '" + gpsLattIn +
                                                                                 "',VisitGPSLongIn = '" + gpsLongIn +
                                                                                 "', VisitGPSLattOut = '" + gpsLattOut +
-                                                                                "', VisitGPSLongOut = '" + gpsLongOut + "' where visitSequence >= " + fromSequence + " and VisitSequence <= " + toSequence).close();
+                                                                                "', VisitGPSLongOut = '" + gpsLongOut + "' where visitSequence >= " + fromSequence + " and VisitSequence <= " + toSequence + " and VisitGPSLattIn = ''").close();
 
                                                                     }
                                                                 }
@@ -283,11 +284,11 @@ public class ViewRouteActivity extends MainActivity {
         });
 
         // Clamps on focus loss. With a range of 3 to 12, typing 20 becomes 12 and typing 1 becomes
-        // 3.
+        // 3; an emptied field becomes 3.
         fromnumber_editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    int num = Integer.parseInt(String.valueOf(fromnumber_editText.getText()));
+                    int num = Helper.parseInt(fromnumber_editText.getText(), Integer.MIN_VALUE);
                     if (num < minSequence) {
                         fromnumber_editText.setText("" + minSequence);
                     }
@@ -301,7 +302,7 @@ public class ViewRouteActivity extends MainActivity {
         tonumber_editText1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    int num = Integer.parseInt(String.valueOf(tonumber_editText1.getText()));
+                    int num = Helper.parseInt(tonumber_editText1.getText(), Integer.MIN_VALUE);
                     if (num < minSequence) {
                         tonumber_editText1.setText("" + minSequence);
                     }
@@ -316,7 +317,7 @@ public class ViewRouteActivity extends MainActivity {
         // of 3, down does nothing at 3.
         fromdown_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int num = Integer.parseInt(String.valueOf(fromnumber_editText.getText())) - 1;
+                int num = Helper.parseInt(fromnumber_editText.getText(), minSequence) - 1;
                 if (num >= minSequence)
                     fromnumber_editText.setText("" + num);
             }
@@ -324,7 +325,7 @@ public class ViewRouteActivity extends MainActivity {
 
         fromup_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int num = Integer.parseInt(String.valueOf(fromnumber_editText.getText())) + 1;
+                int num = Helper.parseInt(fromnumber_editText.getText(), minSequence) + 1;
                 if (num <= maxSequence)
                     fromnumber_editText.setText("" + num);
             }
@@ -332,7 +333,7 @@ public class ViewRouteActivity extends MainActivity {
 
         todown_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int num = Integer.parseInt(String.valueOf(tonumber_editText1.getText())) - 1;
+                int num = Helper.parseInt(tonumber_editText1.getText(), minSequence) - 1;
                 if (num >= minSequence)
                     tonumber_editText1.setText("" + num);
             }
@@ -340,7 +341,7 @@ public class ViewRouteActivity extends MainActivity {
 
         toup_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int num = Integer.parseInt(String.valueOf(tonumber_editText1.getText())) + 1;
+                int num = Helper.parseInt(tonumber_editText1.getText(), minSequence) + 1;
                 if (num <= maxSequence)
                     tonumber_editText1.setText("" + num);
             }
@@ -410,7 +411,7 @@ public class ViewRouteActivity extends MainActivity {
                 }
             });
         } catch (Exception ex) {
-            Log.d("loadCommentReasons", ex.getMessage());
+            Log.d("loadCommentReasons", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -559,31 +560,36 @@ public class ViewRouteActivity extends MainActivity {
                             }
                             while (cursor1.moveToNext());
                             cursor1.close();
-                            // The range covers only unvisited visits of this route. minSequence
-                            // keeps -1 only when this query returns no rows.
+                            // The range covers only unvisited visits of this route. With none left,
+                            // Min() gives one NULL row and minSequence becomes -1.
                             Cursor cursorseq = db.RowQuery("Select Min(VisitSequence) from tbvisit where visitVisited = 0 and VisitRoute = " + finalRouteId);
                             if (cursorseq.getCount() > 0) {
-                                minSequence = cursorseq.getInt(0);
+                                minSequence = cursorseq.isNull(0) ? -1 : cursorseq.getInt(0);
                                 cursorseq = db.RowQuery("Select Max(VisitSequence) from tbvisit where visitVisited = 0 and VisitRoute = " + finalRouteId);
                                 maxSequence = cursorseq.getInt(0);
                             }
                             cursorseq.close();
 
                             // A value of -1 means there is nothing to close, so every control that
-                            // could start a close is disabled.
+                            // could start a close is disabled, on the main thread, and the loading
+                            // dialog is closed.
                             if (minSequence == -1) {
-
-                                fromup_button.setEnabled(false);
-                                toup_button.setEnabled(false);
-                                fromdown_button.setEnabled(false);
-                                fromup_button.setEnabled(false);
-                                ((Button) findViewById(R.id.closeoutlet_button)).setEnabled(false);
-                                visitposcomment_editText3.setEnabled(false);
-                                route_reason.setEnabled(false);
-                                ((TableLayout) findViewById(R.id.BodyTable)).setEnabled(false);
-                                fromnumber_editText.setEnabled(false);
-                                tonumber_editText1.setEnabled(false);
-
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        fromup_button.setEnabled(false);
+                                        toup_button.setEnabled(false);
+                                        fromdown_button.setEnabled(false);
+                                        fromup_button.setEnabled(false);
+                                        ((Button) findViewById(R.id.closeoutlet_button)).setEnabled(false);
+                                        visitposcomment_editText3.setEnabled(false);
+                                        route_reason.setEnabled(false);
+                                        ((TableLayout) findViewById(R.id.BodyTable)).setEnabled(false);
+                                        fromnumber_editText.setEnabled(false);
+                                        tonumber_editText1.setEnabled(false);
+                                        waitingdialog.dismiss();
+                                    }
+                                });
                             } else {
                                 // Both ends start at the lowest unvisited sequence, so the default
                                 // close covers a single sequence.

@@ -107,7 +107,11 @@ public abstract class AppTestSupport {
     /** J10 as the driver does it: Synchronize, Yes, and wait for the result dialog. */
     protected DriverActivity syncAsDriver(int driverId) throws InterruptedException {
         loginDriver(driverId);
-        DriverActivity home = openDriverHome();
+        return synchronize(openDriverHome());
+    }
+
+    /** Synchronize and Yes on a driver home that is open, then the wait for the result dialog. */
+    protected static DriverActivity synchronize(DriverActivity home) throws InterruptedException {
         click(home, R.id.driversynchronize_button2);
         android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,10 +1,15 @@
 package com.quatatra.jti.app;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.quatatra.jti.app.Handler.DbHandler;
 
 import org.junit.Test;
@@ -48,6 +53,52 @@ public class DriverHomeTest extends AppTestSupport {
             assertTrue(table, db.sizeOfTable(table) > 0);
         assertEquals(4, db.RowQuery("select count(*) from tbVisit where VisitRoute = 10").getInt(0));
         assertEquals(3, db.RowQuery("select VisitStartSequence from tbVisitStart").getInt(0));
+    }
+
+    /** J10: when the server has no open route left for the driver, the sync asks for a new login. */
+    @Test
+    public void synchronizeWithNoRouteLeftAsksForANewLogin() throws Exception {
+        DriverActivity home = syncAsDriver(3);
+        server.table("Route").get(3).getAsJsonObject().addProperty("RouteEndingDate", "2026-12-16");
+        click(home, R.id.driversynchronize_button2);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the no-route dialog", () -> "Please Login and Synchronize to get a new Data.".equals(latestDialogMessage()));
+    }
+
+    /** J10: visits that come from the server stay, and the sync completes, when the route has no templates. */
+    @Test
+    public void synchronizeKeepsServerVisitsOfARouteWithoutTemplates() throws Exception {
+        JsonArray templates = server.table("VisitTemplate");
+        for (int i = templates.size() - 1; i >= 0; i--)
+            if (templates.get(i).getAsJsonObject().get("VisitTemplateRoute").getAsInt() == 100)
+                templates.remove(i);
+        JsonObject visit = new JsonObject();
+        visit.addProperty("VisitId", "V2001D20261217");
+        visit.addProperty("VisitOutlet", 101);
+        visit.addProperty("VisitDriver", 1);
+        visit.addProperty("VisitStatus", 1);
+        visit.addProperty("VisitRoute", 10);
+        visit.addProperty("VisitSequence", 1);
+        visit.addProperty("VisitVisited", false);
+        server.add("Visit", visit);
+        syncAsDriver(1);
+        assertEquals("Sync has been successfully completed", latestDialogMessage());
+        assertEquals("V2001D20261217", db().RowQuery("select VisitId from tbVisit where VisitRoute = 10").getString(0));
+    }
+
+    /** J10: a home opened offline still fetches the NFC tags (and the other late steps) when it syncs online. */
+    @Test
+    public void synchronizeOnlineAfterAnOfflineStart() throws Exception {
+        syncAsDriver(1);
+        db().DeleteQuery("tblOutletNFC", null);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        DriverActivity home = openDriverHome();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        synchronize(home);
+        assertEquals("Sync has been successfully completed", latestDialogMessage());
+        assertTrue(db().sizeOfTable("tblOutletNFC") > 0);
     }
 
     /** J10: the visual route type only visits outlets holding one of the route's visual materials. */
@@ -131,5 +182,13 @@ public class DriverHomeTest extends AppTestSupport {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor("sync result", () -> "Sync has been successfully completed".equals(latestDialogMessage()));
         assertEquals(4, db().RowQuery("select count(*) from tbVisit where VisitRoute = 10").getInt(0));
+
+        // with the driver's routes ended on the server, the sync finds none and gives the controls back
+        server.table("Route").get(0).getAsJsonObject().addProperty("RouteEndingDate", "2026-12-16");
+        server.table("Route").get(1).getAsJsonObject().addProperty("RouteEndingDate", "2026-12-16");
+        Spinner routes = home.findViewById(R.id.driver_spinner);
+        click(home, R.id.driversynchronize_button2);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("controls back", () -> routes.getAdapter() == null && home.findViewById(R.id.driversynchronize_button2).isEnabled());
     }
 }

@@ -91,6 +91,9 @@ public class LoginAdminTest extends AppTestSupport {
         click(admin, R.id.admindbchangeip_button);
         assertEquals("Ip in Wrong Form", toast());
         type(admin, R.id.adminip_edittext, "127.0.0.1");
+        type(admin, R.id.adminport_edittext, "");
+        click(admin, R.id.admindbchangeip_button);
+        assertEquals("Port Should be between 0 and 65535", toast());
         type(admin, R.id.adminport_edittext, "70000");
         click(admin, R.id.admindbchangeip_button);
         assertEquals("Port Should be between 0 and 65535", toast());

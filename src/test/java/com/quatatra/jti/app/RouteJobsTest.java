@@ -63,6 +63,14 @@ public class RouteJobsTest extends AppTestSupport {
         assertEquals("1", ((android.widget.EditText) view.findViewById(R.id.tonumber_editText1)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.lin_route_comment_reason).getVisibility());
 
+        // an emptied field is refused by close, and set to the lowest open sequence when left
+        android.widget.EditText from = view.findViewById(R.id.fromnumber_editText);
+        type(view, R.id.fromnumber_editText, "");
+        click(view, R.id.closeoutlet_button);
+        assertEquals("'From Sequence' number should be less or equal to 'To Sequence' number.", toast());
+        from.getOnFocusChangeListener().onFocusChange(from, false);
+        assertEquals("1", from.getText().toString());
+
         type(view, R.id.fromnumber_editText, "3");
         type(view, R.id.tonumber_editText1, "2");
         click(view, R.id.closeoutlet_button);
@@ -98,6 +106,26 @@ public class RouteJobsTest extends AppTestSupport {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(4, db.sizeOfTable("tbVisitPush"));
         assertEquals(10, db.RowQuery("select RouteId from tbRouteWorking").getInt(0));
+        // nothing is left to close
+        waitFor("closing disabled", () -> !view.findViewById(R.id.closeoutlet_button).isEnabled());
+    }
+
+    /** J15: a range closed before GPS has a fix gets the first fix; a visit recorded with its own keeps it. */
+    @Test
+    public void viewRouteFillsInALateFixOnlyWhereNoneWasRecorded() throws Exception {
+        syncAsDriver(1);
+        db().RowQuery("update tbVisit set VisitVisited = 1, VisitGPSLattIn = '33.4' where VisitRoute = 10 and VisitSequence = 2").close();
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ViewRouteActivity view = openViewRoute();
+        type(view, R.id.tonumber_editText1, "3");
+        click(view, R.id.closeoutlet_button);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", db().RowQuery("select VisitGPSLattIn from tbVisitPush where VisitSequence = 1").getString(0));
+        setGps(33.51, 36.29);
+        waitFor("the late fix", () -> "33.51".equals(db().RowQuery("select VisitGPSLattIn from tbVisit where VisitRoute = 10 and VisitSequence = 1").getString(0)));
+        assertEquals("33.51", db().RowQuery("select VisitGPSLattIn from tbVisitPush where VisitSequence = 3").getString(0));
+        assertEquals("33.4", db().RowQuery("select VisitGPSLattIn from tbVisit where VisitRoute = 10 and VisitSequence = 2").getString(0));
     }
 
     /** J15: on a Short Visit route a reason from tblRouteCommentReason replaces the comment. */

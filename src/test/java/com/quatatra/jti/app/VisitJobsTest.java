@@ -219,23 +219,37 @@ public class VisitJobsTest extends AppTestSupport {
         assertEquals(10, db.RowQuery("select RouteId from tbRouteWorking").getInt(0));
     }
 
-    /** J31: the older new-outlet form stores a new outlet. */
+    /** J31: the older new-outlet form stores a new outlet, and refuses one during a visual route. */
     @Test
     public void oldNewOutletFormSaves() throws Exception {
         syncAsDriver(1);
         NewOutletActivity form = open(NewOutletActivity.class);
         click(form, R.id.addoutlet_button);
         assertEquals("Please Fill All The Boxes.", toast());
+        fillNewOutlet(form);
+        click(form, R.id.addoutlet_button);
+        Cursor row = db().RowQuery("select * from tbNewOutlet");
+        assertEquals(1, row.getCount());
+        assertEquals("Corner kiosk", row.getString(1));
+        assertEquals("Bridge street", row.getString(5));
+
+        db().DeleteQuery("tbNewOutlet", null);
+        server.table("Route").get(0).getAsJsonObject().addProperty("RouteEndingDate", "2026-12-07");
+        syncAsDriver(1);
+        NewOutletActivity duringVisual = open(NewOutletActivity.class);
+        fillNewOutlet(duringVisual);
+        click(duringVisual, R.id.addoutlet_button);
+        assertEquals("Can't add new outlet during visual or rental route", latestDialogMessage());
+        assertEquals(0, db().sizeOfTable("tbNewOutlet"));
+        assertFalse(duringVisual.isFinishing());
+    }
+
+    private static void fillNewOutlet(Activity form) {
         type(form, R.id.outletname_edittext, "Corner kiosk");
         type(form, R.id.outletowner_edittext, "Hadi");
         type(form, R.id.outletphone_edittext, "011555");
         type(form, R.id.outletcellphone_edittext, "093555");
         type(form, R.id.outletaddress_edittext, "Bridge street");
         type(form, R.id.outletsupplier_autoCompletetextview, "North Trading");
-        click(form, R.id.addoutlet_button);
-        Cursor row = db().RowQuery("select * from tbNewOutlet");
-        assertEquals(1, row.getCount());
-        assertEquals("Corner kiosk", row.getString(1));
-        assertEquals("Bridge street", row.getString(5));
     }
 }
