@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The screens of a checked-in visit (J22-J29), at outlet 101 of route 10. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,16 +63,30 @@ public class OutletScreensTest extends AppTestSupport {
     public void deliverablesAmounts() throws Exception {
         checkedIn();
         DeliverablesActivity deliverables = open(DeliverablesActivity.class);
-        for (int amount : new int[]{2, 0, 5}) {
-            type(deliverables, R.id.number_editText1, "0");
-            for (int i = 0; i < amount; i++)
-                click(deliverables, R.id.up_button1);
-            click(deliverables, R.id.deliverablesnext_button);
-        }
+        android.widget.EditText amount = deliverables.findViewById(R.id.number_editText1);
+        type(deliverables, R.id.number_editText1, "0");
+        click(deliverables, R.id.up_button1);
+        click(deliverables, R.id.up_button1);
+        click(deliverables, R.id.deliverablesnext_button);
+        // an emptied field counts as 0, going back as going on; a number too long becomes 0
+        type(deliverables, R.id.number_editText1, "");
+        click(deliverables, R.id.deliverablesprevious_button);
+        assertEquals("2", amount.getText().toString());
+        click(deliverables, R.id.deliverablesnext_button);
+        type(deliverables, R.id.number_editText1, "99999999999");
+        amount.getOnFocusChangeListener().onFocusChange(amount, false);
+        assertEquals("0", amount.getText().toString());
+        type(deliverables, R.id.number_editText1, "");
+        click(deliverables, R.id.deliverablesnext_button);
+        type(deliverables, R.id.number_editText1, "0");
+        for (int i = 0; i < 5; i++)
+            click(deliverables, R.id.up_button1);
+        click(deliverables, R.id.deliverablesnext_button);
         assertEquals("Finish", label(deliverables, R.id.deliverablesnext_button));
         click(deliverables, R.id.deliverablesnext_button);
         assertEquals(5, db.RowQuery("select DeliveryAmount from tbDelivery where DeliveryDeliverable = 3").getInt(0));
         assertEquals(2, db.RowQuery("select DeliveryAmount from tbDelivery where DeliveryDeliverable = 1").getInt(0));
+        assertEquals(0, db.RowQuery("select DeliveryAmount from tbDelivery where DeliveryDeliverable = 2").getInt(0));
         assertEquals(PosActivity.class.getName(), nextName(deliverables));
     }
 
@@ -94,6 +109,15 @@ public class OutletScreensTest extends AppTestSupport {
         ((Spinner) pos.findViewById(R.id.spinner)).setSelection(1);
         type(pos, R.id.outletposcomment_editText3, "Bent");
         click(pos, R.id.posnext_button2);
+        // the second material is of the cigarette company too: it needs its own photo
+        click(pos, R.id.posnext_button2);
+        assertEquals("You cannot proceed unless you took a photo.", toast());
+        assertEquals("Next", label(pos, R.id.posnext_button2));
+        click(pos, R.id.poscamera_button4);
+        PosCameraActivity second = (PosCameraActivity) follow(pos);
+        click(second, R.id.poscameracapture_button3);
+        takePhoto(second, Color.YELLOW);
+        click(second, R.id.poscamerasave_button2);
         click(pos, R.id.posnext_button2);
         assertEquals("Finish", label(pos, R.id.posnext_button2));
         click(pos, R.id.posnext_button2);
@@ -108,7 +132,10 @@ public class OutletScreensTest extends AppTestSupport {
         Spinner materials = edit.findViewById(R.id.spinner);
         materials.setSelection(1);
         assertEquals("POSTER", materials.getSelectedItem());
-        type(edit, R.id.number_editText, "1");
+        // an emptied count counts as 0
+        type(edit, R.id.number_editText, "");
+        click(edit, R.id.up_button);
+        assertEquals("1", ((android.widget.EditText) edit.findViewById(R.id.number_editText)).getText().toString());
         click(edit, R.id.up_button);
         click(edit, R.id.editposadd_button);
         Cursor added = db.RowQuery("select NewOutletPOSMaterialPOSMaterial, NewOutletPOSMaterialCount from tbNewPOSMaterial");
@@ -122,6 +149,12 @@ public class OutletScreensTest extends AppTestSupport {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, db.sizeOfTable("tbDeletedPOSMaterial"));
         assertEquals(1, db.RowQuery("select OutletPOSMaterialCount from tbOutletPOSMaterial where OutletPOSMaterialOutlet = 101 and OutletPOSMaterialPOSMaterial = 1").getInt(0));
+        // back from the edit, the reloaded list starts again at its first row
+        click(edit, R.id.editposback_button);
+        shadowOf(pos).receiveResult(new android.content.Intent(pos, EditPosActivity.class), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        idle();
+        assertEquals("Next", label(pos, R.id.posnext_button2));
+        assertEquals(0, ((ListView) pos.findViewById(R.id.pos_listView)).getCheckedItemPosition());
     }
 
     /** J25 and J26: stock per product, then sales, dismiss reasons, a general reason and delete. */
@@ -176,7 +209,15 @@ public class OutletScreensTest extends AppTestSupport {
         // with no sale, "-" goes back down to 0
         type(sell, R.id.number_editText, "1");
         click(sell, R.id.down_button);
-        assertEquals("0", ((android.widget.EditText) sell.findViewById(R.id.number_editText)).getText().toString());
+        android.widget.EditText quantity = sell.findViewById(R.id.number_editText);
+        assertEquals("0", quantity.getText().toString());
+        // an emptied quantity counts as 0 for the arrows, and is set to the minimum when left
+        type(sell, R.id.number_editText, "");
+        click(sell, R.id.up_button);
+        assertEquals("1", quantity.getText().toString());
+        type(sell, R.id.number_editText, "");
+        quantity.getOnFocusChangeListener().onFocusChange(quantity, false);
+        assertEquals("0", quantity.getText().toString());
         type(sell, R.id.number_editText, "4");
         click(sell, R.id.sellproductsadd_button3);
         selectRow(sell, "P6");
@@ -194,6 +235,17 @@ public class OutletScreensTest extends AppTestSupport {
         click(sell, R.id.sellproductsadd_button3);
         // only the products counted in stock get it: those above the limit read as available (-1)
         assertEquals(3, db.RowQuery("select count(*) from tbDismissSales where DismissSalesReasonId = 4").getInt(0));
+
+        // opened again in general mode, switched to per product and back to general
+        CheckSellActivity again = open(CheckSellActivity.class);
+        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.generalReasonRadioBtn)).isChecked());
+        ((android.widget.RadioButton) again.findViewById(R.id.sellProductsRadioBtn)).setChecked(true);
+        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.GONE, again.findViewById(R.id.generalreason_linearLayout).getVisibility());
+        ((android.widget.RadioButton) again.findViewById(R.id.generalReasonRadioBtn)).setChecked(true);
+        idle();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.generalreason_linearLayout).getVisibility());
     }
 
     private static void selectRow(CheckSellActivity sell, String code) {
@@ -235,19 +287,26 @@ public class OutletScreensTest extends AppTestSupport {
     @Test
     public void visibilityAndVisuals() throws Exception {
         checkedIn();
+        // product 1 has a stock of 3, product 2 none
         for (int product = 1; product <= 6; product++)
-            db.InsertQuery("tbStockQuantity", new String[]{"StockQuantityId", "StockQuantityVisit", "StockQuantityCigarette", "StockQuantityAmount"},
-                    new String[]{"C" + product + "V" + OutletActivity.VisitId, OutletActivity.VisitId, String.valueOf(product), "10"});
+            if (product != 2)
+                db.InsertQuery("tbStockQuantity", new String[]{"StockQuantityId", "StockQuantityVisit", "StockQuantityCigarette", "StockQuantityAmount"},
+                        new String[]{"C" + product + "V" + OutletActivity.VisitId, OutletActivity.VisitId, String.valueOf(product), product == 1 ? "3" : "10"});
         VisibilityOutActivity visibility = open(VisibilityOutActivity.class);
         int count = ((ListView) visibility.findViewById(R.id.visibilityout_listView)).getCount();
         assertTrue(count > 0);
+        // 7 typed for product 1 is held to its stock; product 2 has no stock limit; an emptied field saves 0
+        String[] typed = {"7", "10", ""};
         for (int i = 0; i < count; i++) {
-            type(visibility, R.id.number_editText1, String.valueOf(i + 1));
+            type(visibility, R.id.number_editText1, i < typed.length ? typed[i] : String.valueOf(i + 1));
             click(visibility, R.id.visibilityoutnext_button);
         }
         assertEquals("Finish", label(visibility, R.id.visibilityoutnext_button));
         click(visibility, R.id.visibilityoutnext_button);
         assertEquals(count, db.sizeOfTable("tbVisibility"));
+        assertEquals(3, db.RowQuery("select VisibilityOut from tbVisibility where VisibilityProduct = 1").getInt(0));
+        assertEquals(10, db.RowQuery("select VisibilityOut from tbVisibility where VisibilityProduct = 2").getInt(0));
+        assertEquals(0, db.RowQuery("select VisibilityOut from tbVisibility where VisibilityProduct = 3").getInt(0));
         assertEquals(2, db.RowQuery("select VisibilityOut from tbVisibility order by VisibilityId limit 1 offset 1").getInt(0) > 0 ? 2 : 0);
         assertEquals(FinishOutletActivity.class.getName(), nextName(visibility));
 
@@ -255,6 +314,17 @@ public class OutletScreensTest extends AppTestSupport {
         assertEquals(db.sizeOfTable("tbVisual"), ((ListView) visual.findViewById(R.id.pos_listView)).getCount());
         click(visual, R.id.visualnext_button2);
         assertEquals(FinishOutletActivity.class.getName(), nextName(visual));
+    }
+
+    /** J25: the stock screen opens when the company sells fewer than six products. */
+    @Test
+    public void stockOfFewerThanSixProducts() throws Exception {
+        com.google.gson.JsonArray cigarettes = server.table("Cigarettes");
+        while (cigarettes.size() > 5)
+            cigarettes.remove(cigarettes.size() - 1);
+        checkedIn();
+        ProductsActivity products = open(ProductsActivity.class);
+        assertEquals(5, ((ListView) products.findViewById(R.id.product_listView)).getCount());
     }
 
     /** J25: on a Short Visit route the stock is a choice of less or more than ten. */
@@ -273,6 +343,8 @@ public class OutletScreensTest extends AppTestSupport {
         int count = ((ListView) products.findViewById(R.id.product_listView)).getCount();
         for (int i = 1; i < count; i++)
             click(products, R.id.productnext_button);
+        // past the last product the availability box has no product to look at
+        ((android.widget.CheckBox) products.findViewById(R.id.productavailble_checkbox)).performClick();
         click(products, R.id.productnext_button);
         assertEquals(11, db.RowQuery("select StockQuantityAmount from tbStockQuantity where StockQuantityCigarette = 1").getInt(0));
         assertEquals(FinishOutletActivity.class.getName(), nextName(products));

@@ -105,6 +105,7 @@ public class VisitJobsTest extends AppTestSupport {
         waitFor("new start", () -> "Outlet 102".equals(OutletActivity.OutletName));
         assertEquals(2, db().RowQuery("select VisitStartSequence from tbVisitStart").getInt(0));
         assertEquals(102, OutletActivity.OutletId);
+        assertEquals("Outlet 102", shown(outlet));
     }
 
     /** J20: the edit button opens EditOutletActivity, which saves the outlet and hands the name back. */
@@ -179,6 +180,40 @@ public class VisitJobsTest extends AppTestSupport {
         assertEquals(CategoryActivity.class.getName(), nextName(barcode));
         // entered with a reason, the visit finishes without a tag scan
         setGps(33.4, 36.2);
+        FinishOutletActivity finish = open(FinishOutletActivity.class);
+        click(finish, R.id.finishfinish_button);
+        assertEquals(RouteActivity.class.getName(), nextName(finish));
+    }
+
+    /** J21 and J22: with no check-in reasons and no categories on record, entering and updating record nothing. */
+    @Test
+    public void checkInAndCategoryWithEmptyLists() throws Exception {
+        server.table("BarcodeReason").remove(1);
+        server.table("BarcodeReason").remove(0);
+        while (server.table("SubCategory").size() > 0)
+            server.table("SubCategory").remove(0);
+        syncAsDriver(1);
+        OutletActivity.OutletId = 103;
+        OutletActivity.VisitId = db().RowQuery("select VisitId from tbVisit where VisitOutlet = 103").getString(0);
+        OutletActivity.RouteId = 10;
+        BarcodeActivity barcode = open(BarcodeActivity.class);
+        click(barcode, R.id.barcodeenter_button3);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertNull(nextName(barcode));
+        CategoryActivity category = open(CategoryActivity.class);
+        click(category, R.id.categoryupdate_button);
+        assertEquals(0, db().sizeOfTable("tbOutletCategoryUpdate"));
+    }
+
+    /** J30: checked in by its tag, an outlet whose tag is no longer on record still finishes. */
+    @Test
+    public void finishWithoutTheTagOnRecord() throws Exception {
+        syncAsDriver(1);
+        setGps(33.4, 36.2);
+        OutletActivity.OutletId = 102;
+        OutletActivity.VisitId = db().RowQuery("select VisitId from tbVisit where VisitOutlet = 102").getString(0);
+        OutletActivity.RouteId = 10;
+        BarcodeActivity.isNfcScanned = true;
         FinishOutletActivity finish = open(FinishOutletActivity.class);
         click(finish, R.id.finishfinish_button);
         assertEquals(RouteActivity.class.getName(), nextName(finish));

@@ -121,7 +121,10 @@ public class BarcodeActivity extends MainActivity {
                                                                 {
                                                                     case DialogInterface.BUTTON_POSITIVE:
                                                                         // The spinner position indexes the same list the
-                                                                        // adapter was built from.
+                                                                        // adapter was built from. With no reasons loaded
+                                                                        // there is none to record, and nothing is entered.
+                                                                        if (barcodereason_spinner.getSelectedItemPosition() < 0)
+                                                                            break;
                                                                         int VisitBarcodeReasonid = finalBarcodeReasons.get(barcodereason_spinner.getSelectedItemPosition()).BarcodeReasonId;
                                                                         EnterPOS(VisitBarcodeReasonid);
                                                                         break;

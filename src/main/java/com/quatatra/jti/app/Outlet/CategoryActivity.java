@@ -89,11 +89,11 @@ public class CategoryActivity extends MainActivity {
 			@Override
 			public void onClick (View view)
 			{
-				if(db.open())
+				// The spinner position indexes this list directly, because the adapter was built from
+				// it in the same order. With no list, or an empty one, nothing is selected and
+				// nothing is recorded.
+				if(db.open() && spinner.getSelectedItemPosition() >= 0)
 				{
-					// The spinner position indexes this list directly, because the adapter was
-					// built from it in the same order. The list is still null if the first open()
-					// returned false.
 					int categoryid = categorieslist2.get(spinner.getSelectedItemPosition()).SubCategoryId;
 					String categoryname = categorieslist2.get(spinner.getSelectedItemPosition()).SubCategoryName;
 					Cursor cursor = db.RowQuery("select OutletCategoryId from tbOutletCategoryUpdate where OutletCategoryOutlet = " + OutletId);

@@ -24,6 +24,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.Util.Helper;
 import com.quatatra.jti.app.Handler.DbHandler;
 import com.quatatra.jti.app.Handler.GlobalOptionsHandler;
 import com.quatatra.jti.app.LoginActivity;
@@ -116,9 +117,8 @@ public class CheckSellActivity  extends MainActivity {
 			//If General Reason exists
 			if (GetCigarettesCheckAllProductsIfAffectedCheckIfGeneralReasonForReturnControls(db, true, true)){
 				// The general-reason listener is registered further down, so this setChecked does
-				// not fire it. The flag stays set and makes that listener skip its next checked
-				// event.
-				SellProductsRadioWasCheckedAndCancelled = true;
+				// not fire it, and the flag stays clear for the listener's next checked event.
+				SellProductsRadioWasCheckedAndCancelled = false;
 				GeneralReasonRadioBtn.setChecked(true);
 				SetGeneralReasonConfig(db);
 				SetProductsRowConfigForGeneralReason(1);
@@ -507,14 +507,14 @@ public class CheckSellActivity  extends MainActivity {
 		//Button Up
 		up_button.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
-		    	int num=Integer.parseInt(String.valueOf(number_editText.getText()))+1;
+		    	int num=Helper.parseInt(number_editText.getText(), 0)+1;
 		    	number_editText.setText(""+num);
 		    }
 		});	
 		//Button Down
 		down_button.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
-		    	int num=Integer.parseInt(String.valueOf(number_editText.getText()))-1;
+		    	int num=Helper.parseInt(number_editText.getText(), 0)-1;
 		    	//Only go down to the minimum
 		    	if(num>=minnumber_edittext){
 		    		number_editText.setText(""+num);
@@ -542,9 +542,9 @@ public class CheckSellActivity  extends MainActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				int num;
 				// The value is clamped only on losing focus; typing may pass below the minimum
-				// until then.
+				// until then. An emptied field is set to the minimum.
 				if (!hasFocus) {
-					num=Integer.parseInt(String.valueOf(number_editText.getText()));
+					num=Helper.parseInt(number_editText.getText(), Integer.MIN_VALUE);
 					if(num<minnumber_edittext){
 						number_editText.setText(""+minnumber_edittext);
 					}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Util.Helper;
 import com.quatatra.jti.app.DataBase.Deliverable;
 import com.quatatra.jti.app.DataBase.Delivery;
 import com.quatatra.jti.app.Handler.DbHandler;
@@ -89,9 +90,8 @@ public class DeliverablesActivity extends MainActivity {
 					if(deliverablesnext_button.getText().equals("Next"))
 					{
 						
-						// The field must hold an integer here; parseInt throws on empty or
-						// non-numeric text.
-						int amount = Integer.parseInt(String.valueOf(number_editText.getText()));
+						// A field holding no whole number counts as 0.
+						int amount = Helper.parseInt(number_editText.getText(), 0);
 				    	deliveryamount.set(counter, amount);
 					
 						counter ++;
@@ -190,7 +190,7 @@ public class DeliverablesActivity extends MainActivity {
 						{
 							if (counter > 0)
 							{
-								int amount = Integer.parseInt(String.valueOf(number_editText.getText()));
+								int amount = Helper.parseInt(number_editText.getText(), 0);
 						    	deliveryamount.set(counter, amount);
 							}
 						}
@@ -226,7 +226,7 @@ public class DeliverablesActivity extends MainActivity {
 		    				// The arrows do nothing while the field is empty.
 		    				if(number_editText.getText().length() != 0)
 		    				{
-			    				int num = Integer.parseInt(String.valueOf(number_editText.getText()));
+			    				int num = Helper.parseInt(number_editText.getText(), 0);
 								num ++;
 								number_editText.setText(""+num);
 		    				}
@@ -241,7 +241,7 @@ public class DeliverablesActivity extends MainActivity {
 		    			{
 		    				if(number_editText.getText().length() != 0)
 		    				{
-			    				int num = Integer.parseInt(String.valueOf(number_editText.getText()));
+			    				int num = Helper.parseInt(number_editText.getText(), 0);
 			    				num --;
 								// Down stops at 0. The field never goes negative through this
 								// button, so 0 stays 0.
@@ -263,7 +263,7 @@ public class DeliverablesActivity extends MainActivity {
 		                // On focus loss the text is rewritten as the parsed number, so "007"
 		                // becomes "7"; a negative value is left as typed.
 		                if (!hasFocus && number_editText.getText().length() != 0) {
-		                	int num = Integer.parseInt(String.valueOf(number_editText.getText()));
+		                	int num = Helper.parseInt(number_editText.getText(), 0);
 		    				if (num < 0)
 		    				{
 		    					;

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.Util.Helper;
 import com.quatatra.jti.app.DataBase.AllPOSMaterial;
 import com.quatatra.jti.app.Handler.DbHandler;
 import com.quatatra.jti.app.Handler.GlobalOptionsHandler;
@@ -110,7 +111,7 @@ public class EditPosActivity extends MainActivity {
                 public void onClick(View view) {
                     String selectedspinner = String.valueOf(allPOSMaterials.get(spinner.getSelectedItemPosition()).POSMaterialId);
                     // parsed so that only a number goes into the query
-                    int count = Integer.parseInt(number_editText.getText().toString());
+                    int count = Helper.parseInt(number_editText.getText(), 0);
                     // One row per outlet and material: a repeat add raises its count instead of
                     // inserting, so 2 then 3 gives a count of 5.
                     Cursor ds = db.RowQuery("select NewOutletPOSMaterialId from tbNewPOSMaterial where NewOutletPOSMaterialPOSMaterial = " + selectedspinner + " and NewOutletPOSMaterialOutlet = " + OutletId);
@@ -140,7 +141,7 @@ public class EditPosActivity extends MainActivity {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         int selected;
                                         Cursor ds;
-                                        int amount = Integer.parseInt(number_editText.getText().toString());
+                                        int amount = Helper.parseInt(number_editText.getText(), 0);
                                         // The new list takes precedence if rows in both lists are
                                         // checked.
                                         if (npostion > -1) {
@@ -212,7 +213,7 @@ public class EditPosActivity extends MainActivity {
         up_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int num = Integer.parseInt(String.valueOf(number_editText.getText()));
+                int num = Helper.parseInt(number_editText.getText(), 0);
                 num++;
                 number_editText.setText(num + "");
             }
@@ -225,7 +226,7 @@ public class EditPosActivity extends MainActivity {
         down_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int num = Integer.parseInt(String.valueOf(number_editText.getText()));
+                int num = Helper.parseInt(number_editText.getText(), 0);
                 // The field never goes below 1 through this button; at 1 the decrement is
                 // discarded.
                 num--;
@@ -242,7 +243,7 @@ public class EditPosActivity extends MainActivity {
        // On leaving the field, values of 1 or more are rewritten in plain form, so "007" becomes
        // "7"; lower values stay as typed.
        if (!hasFocus) {
-           int num = Integer.parseInt(String.valueOf(number_editText.getText()));
+           int num = Helper.parseInt(number_editText.getText(), 0);
            if (num >= 1)
                number_editText.setText(num + "");
        }

@@ -113,12 +113,10 @@ public class FinishOutletActivity extends MainActivity {
         finishfinish_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When the outlet was NFC-scanned at check-in, finishing needs a matching NFC scan
-                // first. This click only starts the scan and returns. The user must press Finish
-                // again after the result sets _nfcScanSuccess.
-                if (BarcodeActivity.isNfcScanned && !_nfcScanSuccess) {
-                    // StartNfcLogic launches the scanner only when the outlet has a created NFC
-                    // tag. Otherwise this click returns without starting anything.
+                // When the outlet was NFC-scanned at check-in and still has its created tag,
+                // finishing needs a matching NFC scan first. This click only starts the scan and
+                // returns. The user must press Finish again after the result sets _nfcScanSuccess.
+                if (BarcodeActivity.isNfcScanned && !_nfcScanSuccess && doesItHaveNFC()) {
                     StartNfcLogic();
                     return;
                 }

@@ -427,10 +427,20 @@ public class OutletActivity extends MainActivity {
                                                 ds = db.RowQuery("select VisitId,VisitOutlet,OutletName from tbVisit inner join tbOutlet on OutletId = VisitOutlet where VisitVisited = 0 and VisitRoute = "+RouteId + " and VisitSequence >= " + StartSequence + " order by VisitSequence");
                                             }
 
-                                            VisitId = ds.getString(0);
-                                            OutletId = ds.getInt(1);
-                                            OutletName = ds.getString(2);
-                                            outletposname_editText2.setText(OutletName);
+                                            // The outlet is taken over on the main thread, which
+                                            // owns the view and reads these fields.
+                                            final String visitId = ds.getString(0);
+                                            final int outletId = ds.getInt(1);
+                                            final String outletName = ds.getString(2);
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    VisitId = visitId;
+                                                    OutletId = outletId;
+                                                    OutletName = outletName;
+                                                    outletposname_editText2.setText(OutletName);
+                                                }
+                                            });
                                         }
                                         ds.close();
                                     }catch (Exception ex){

@@ -166,6 +166,7 @@ public class PlanogramActivity extends MainActivity {
 
                         tr.addView(imageView);
                         ds.moveToNext();
+                        ds.close();
                     }
                     table.addView(tr);
                 }
@@ -174,6 +175,7 @@ public class PlanogramActivity extends MainActivity {
                 if(PlanogramIndex == Planogramds.getCount()-1)
                     planogramnext_button3.setText("Finish");
             }
+            Planogramds.close();
 
         }
     }

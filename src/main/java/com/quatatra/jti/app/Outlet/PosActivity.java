@@ -92,13 +92,15 @@ public class PosActivity extends MainActivity {
                             if (posMaterialComepany.getCount() > 0) {
                                 // Materials from a company other than
                                 // GlobalOptionsHandler.CigarettesCompany count as captured without
-                                // a photo.
-                                iscapture = posMaterialComepany.getInt(0) != GlobalOptionsHandler.CigarettesCompany;
+                                // a photo; the others once their photo of this visit is stored.
+                                Cursor photo = db.RowQuery("select count(*) from tbPOSImage where POSId = ? and VisitId = ?", new String[]{String.valueOf(PosId), VisitId});
+                                iscapture = posMaterialComepany.getInt(0) != GlobalOptionsHandler.CigarettesCompany || photo.getInt(0) > 0;
+                                photo.close();
                             }
                             posMaterialComepany.close();
                         }
-                    }
-                    iscapture = true;
+                    } else
+                        iscapture = true;
                     // The button label is the mode switch: "Next" advances a row, and any other
                     // label saves every row and leaves. Changing the label text changes the
                     // behaviour.
@@ -294,8 +296,8 @@ public class PosActivity extends MainActivity {
         }
 
         if (requestCode == 5 && resultCode == RESULT_OK && data != null) {
-            // Rebuilds the lists and arrays from the database. Edits that have not been saved are
-            // replaced by the stored visit rows.
+            // Rebuilds the lists and arrays from the database and goes back to the first row.
+            // Edits that have not been saved are replaced by the stored visit rows.
             loadData();
         }
     }
@@ -305,6 +307,9 @@ public class PosActivity extends MainActivity {
      * already saved for this visit.
      */
     void loadData(){
+        // The rebuilt list starts again at its first row.
+        counter = 0;
+        isfinish = false;
         values = new ArrayList<>();
         myList1 = new ArrayList<>();
         posMaterialsIds = new ArrayList<>();
@@ -364,6 +369,7 @@ public class PosActivity extends MainActivity {
 
             if (values.size() > 0) {
                 posExsited = true;
+                posnext_button2.setText("Next");
                 listView.setItemChecked(counter, true);
                 spinner.setSelection(spinnerSelectedItemPosition[0]);
                 ((TextView) findViewById(R.id.outletposcomment_editText3)).setText(Comments[0]);

@@ -116,7 +116,8 @@ public class ProductsActivity extends MainActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isRouteShortVisit) {
 
-                    if (finalProducts != null) {
+                    // Past the last product (Finish shown) there is none to look at.
+                    if (finalProducts != null && counter < finalProducts.size()) {
                         Cigarettes selectedCigarettes = finalProducts.get(counter);
                         // The quantity spinner is visible only for JTI products.
                         lin_sp_qty.setVisibility(selectedCigarettes.CigarettesCompany==JTI ? View.VISIBLE : View.INVISIBLE);
@@ -189,7 +190,7 @@ public class ProductsActivity extends MainActivity {
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setAdapter(adapter);
         //get specific TextView, get Adapter with getAdapter, and use getView with the position
-        AppCompatCheckedTextView v = (AppCompatCheckedTextView) listView.getAdapter().getView(5, null, listView);
+        AppCompatCheckedTextView v = values.size() > 5 ? (AppCompatCheckedTextView) listView.getAdapter().getView(5, null, listView) : null;
 
         listView.getItemAtPosition(0);
         // to change that TextView's text color
@@ -240,7 +241,7 @@ public class ProductsActivity extends MainActivity {
                             amount = 0;
                         }
                     } else {
-                        amount = Integer.parseInt(String.valueOf(number_editText.getText()));
+                        amount = Helper.parseInt(number_editText.getText(), -1);
 
 
                     }
@@ -330,7 +331,7 @@ public class ProductsActivity extends MainActivity {
                             // Stores the shown amount for the current product before moving back,
                             // so edits are kept.
                             int amount =
-                                    Integer.parseInt(String.valueOf(number_editText.getText()));
+                                    Helper.parseInt(number_editText.getText(), -1);
                             stockQuantityAmount.set(counter, amount);
                             productavailble_checkbox.setChecked(amount > 0);
                         }
@@ -365,7 +366,7 @@ public class ProductsActivity extends MainActivity {
         up_button.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int num = Integer.parseInt(String.valueOf(number_editText.getText()));
+                int num = Helper.parseInt(number_editText.getText(), -1);
                 number_editText.setText("" + ++num);
             }
         });
@@ -374,7 +375,7 @@ public class ProductsActivity extends MainActivity {
         down_button.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int num = Integer.parseInt(String.valueOf(number_editText.getText()));
+                int num = Helper.parseInt(number_editText.getText(), -1);
                 // The field is never lowered below -1.
                 if (--num >= -1) {
                     number_editText.setText("" + num);
@@ -408,7 +409,7 @@ public class ProductsActivity extends MainActivity {
                 if (!hasFocus) {
                     // Rewrites the parsed number, so "007" is shown as "7". Values below -1 are
                     // left as typed.
-                    int num = Integer.parseInt(String.valueOf(number_editText.getText()));
+                    int num = Helper.parseInt(number_editText.getText(), -1);
                     if (num >= -1) {
                         number_editText.setText("" + num);
                     }
@@ -475,10 +476,11 @@ public class ProductsActivity extends MainActivity {
 
     /**
      * Keeps the checkbox in line with the field. The availability code checks the box, and any
-     * other amount up to the limit unchecks it.
+     * other amount up to the limit unchecks it. Text that is no number yet, such as a lone "-",
+     * reads as -1, as an emptied field does.
      */
     public void ResetAvailableChkBx() {
-        int amount = Integer.parseInt(String.valueOf(number_editText.getText()));
+        int amount = Helper.parseInt(number_editText.getText(), -1);
         if (amount == GlobalOptionsHandler.AvailibilityCode) {
             if (!productavailble_checkbox.isChecked()) {
                 productavailble_checkbox.setChecked(true);

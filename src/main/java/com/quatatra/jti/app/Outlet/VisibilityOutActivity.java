@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Util.Helper;
 import com.quatatra.jti.app.DataBase.Cigarettes;
 import com.quatatra.jti.app.Handler.DbHandler;
 import com.quatatra.jti.app.Handler.GlobalOptionsHandler;
@@ -113,7 +114,9 @@ public class VisibilityOutActivity extends MainActivity {
                     if (visibilityoutnext_button.getText().equals("Next")) {
 
 
-                        int amount = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                        // An empty field saves 0, and a typed amount not yet clamped by the focus
+                        // listener is held to Max.
+                        int amount = Math.min(Helper.parseInt(number_editText1.getText(), 0), Max);
                         if (counter < products.size()) {
                             Context context = getApplicationContext();
                             DbHandler db = new DbHandler(context);
@@ -214,7 +217,7 @@ public class VisibilityOutActivity extends MainActivity {
         Button up_button1 = (Button) findViewById(R.id.up_button1);
         up_button1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int num = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                int num = Helper.parseInt(number_editText1.getText(), 0);
                 num += 1;
                 // The up button stops at Max.
                 if (num > Max) {
@@ -227,7 +230,7 @@ public class VisibilityOutActivity extends MainActivity {
         Button down_button1 = (Button) findViewById(R.id.down_button1);
         down_button1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int num = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                int num = Helper.parseInt(number_editText1.getText(), 0);
                 num -= 1;
                 // The down button stops at 0.
                 if (num < 0) {
@@ -239,9 +242,10 @@ public class VisibilityOutActivity extends MainActivity {
 
         number_editText1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
-                // Typed values are clamped to the range 0 to Max when the field loses focus.
+                // Typed values are clamped to the range 0 to Max when the field loses focus; an
+                // emptied field becomes 0.
                 if (!hasFocus) {
-                    int num = Integer.parseInt(String.valueOf(number_editText1.getText()));
+                    int num = Helper.parseInt(number_editText1.getText(), Integer.MIN_VALUE);
                     if (num < 0) {
                         number_editText1.setText("0");
                     }
@@ -270,7 +274,7 @@ public class VisibilityOutActivity extends MainActivity {
             ds = msql.RowQuery("select stockQuantityAmount from tbStockQuantity where  StockQuantityVisit = '" + VisitId + "' and StockQuantityCigarette = " + products.get(counter).CigarettesId);
         }
 
-        // With no stock row, Max keeps its previous value from the last product, or 999.
+        // With no stock row, Max goes back to 999.
         if (ds.getCount() > 0)
         {
             int max = ds.getInt(0);
@@ -283,6 +287,10 @@ public class VisibilityOutActivity extends MainActivity {
             {
                 Max = GlobalOptionsHandler.NumericTextMaximum;
             }
+        }
+        else
+        {
+            Max = 999;
         }
         ds = msql.RowQuery("Select VisibilityOut from tbVisibility where  VisibilityVisit = '" + VisitId + "' and VisibilityProduct = " + products.get(counter).CigarettesId);
         if (ds.getCount() > 0)

@@ -51,6 +51,7 @@ public class VisualActivity extends MainActivity {
                 values.add(ds.getString(1));
                 ds.moveToNext();
             }
+            ds.close();
 
             final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, values);
 
