@@ -208,9 +208,10 @@ public class ContractActivity extends AppCompatActivity {
                         contract_tb_note.setText(obj.note);
 
                         try {
-                            // The stored value is a picker index, not a POSM id. A value that does
-                            // not parse only logs and leaves the picker as built.
-                            selectedPosmIndex = Integer.valueOf(obj.posm_to_be_installed);
+                            // The stored value is the POSM id; its row in allPosmsList is selected.
+                            for (int i = 0; i < allPosmsList.size(); i++)
+                                if (allPosmsList.get(i).getId().equals(obj.posm_to_be_installed))
+                                    selectedPosmIndex = i;
                             posmsPicker.setSelectOptions(selectedPosmIndex);
                         } catch (Exception e) {
                             Log.d(LOG_TAG, "Selecting posm failed!");
@@ -293,8 +294,10 @@ public class ContractActivity extends AppCompatActivity {
      */
     private void selectIdFromSpinner(Spinner spinner, int id) {
         try {
-            if (spinner.getItemAtPosition(id) != null)
-                spinner.setSelection(id);
+            // The adapters hold the entities themselves, so the item with that id is selected.
+            for (int i = 0; i < spinner.getCount(); i++)
+                if (((IdentifierInterface) spinner.getItemAtPosition(i)).getId() == id)
+                    spinner.setSelection(i);
         } catch (Exception e) {
             Log.d("selectIdFromSpinner", e.getMessage());
         }
@@ -602,7 +605,7 @@ public class ContractActivity extends AppCompatActivity {
                 cigarretsWeeklyVolOfCartons,
                 jtiWeeklyVolOfCartons,
                 amountProposed,
-                "-1",
+                selectedPosmIndex < 0 ? "-1" : allPosmsList.get(selectedPosmIndex).getId(),
                 GlobalStatics.formatToSqlDateString(contract_b_starting_date_of_the_contract.getText().toString()),
                 contract_ch_exclusivity_in_branding.isChecked(),
                 contract_tb_if_no_who_is_the_other_companies.getText().toString(),

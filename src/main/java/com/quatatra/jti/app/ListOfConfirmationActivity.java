@@ -165,7 +165,7 @@ public class ListOfConfirmationActivity  extends MainActivity implements Compara
     public void onBackPressed() {
     }
 
-    // Newest visit first: by date, then by time.
+    // Newest visit first: by date, then by time; visits without a date last.
     @Override
     public int compare(Confirmation lhs, Confirmation rhs) {
         if (lhs.SupervisorVisitDate != null && rhs.SupervisorVisitDate != null) {
@@ -175,6 +175,6 @@ public class ListOfConfirmationActivity  extends MainActivity implements Compara
                 return rhs.SupervisorVisitDate.compareTo(lhs.SupervisorVisitDate);
             }
         }
-        return 0;
+        return Boolean.compare(lhs.SupervisorVisitDate == null, rhs.SupervisorVisitDate == null);
     }
 }

@@ -340,9 +340,11 @@ public class PosmActivity extends AppCompatActivity {
         }
         // The record is built from the current form values before the dialog opens. The confirm
         // callback inserts this captured object, not a fresh read of the form.
+        // With no brands on record nothing is selected, and the brand id is -1.
         pendingPosm = new tblPendingPosm(db.getDriverId(), Integer.valueOf(posm.getId()), outletCode, outletName,
                 this.posm_ch_contracted.isChecked(), reqDeliveryDate, this.posm_tb_best_time_for_delivery.getText().toString(),
-                this.posm_tb_note.getText().toString(), this.posm_ch_branded.isChecked(), (brandList.get(this.posm_sp_branded_type.
+                this.posm_tb_note.getText().toString(), this.posm_ch_branded.isChecked(),
+                this.posm_sp_branded_type.getSelectedItemPosition() < 0 ? -1 : (brandList.get(this.posm_sp_branded_type.
                 getSelectedItemPosition())).getBrandId());
 
         Helper.showConfirmDialog(this, "Confirm", "This will request a new POSM for the selected outlet\n\nAre you sure?",

@@ -347,7 +347,8 @@ public class PosmExchangeSingleActivity extends AppCompatActivity {
     /**
      * Looks up the outlet from the local tables only. An empty code does nothing. An unknown
      * outlet leaves every field and the installed list unchanged. A known outlet replaces the
-     * installed list, and the remove picker is reset even when that list is empty.
+     * installed list, and the remove picker and the POSM to remove are reset even when that list
+     * is empty.
      */
     private void loadCurrentPosmsForSelectedOutletOffline() {
         if(TextUtils.isEmpty(posm_exchange_single_tb_outlet_code.getText())) return;
@@ -372,6 +373,8 @@ public class PosmExchangeSingleActivity extends AppCompatActivity {
 
 
                 installedPosmsList = new ArrayList<>();
+                // A POSM chosen to remove belonged to the list this one replaces.
+                posm_exchange_single_remove_b_description.setText(posmButtonsInitialText);
 
                 // No installed POSMs stored for this outlet
                 if(posmHolders == null || posmHolders.size() <= 0) {
@@ -428,6 +431,7 @@ public class PosmExchangeSingleActivity extends AppCompatActivity {
                             posm_exchange_single_tb_outlet_name.setText(outletForPosmExchangeData.OutletName);
 
                             installedPosmsList = new ArrayList<>();
+                            posm_exchange_single_remove_b_description.setText(posmButtonsInitialText);
                             if(outletForPosmExchangeData.POSMs != null && outletForPosmExchangeData.POSMs.size() > 0) {
                                 for (OutletPosmHolder posm : outletForPosmExchangeData.POSMs) {
                                         installedPosmsList.add(new EntityId(String.valueOf(posm.PosmId), posm.PosmDescription));

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J40: the census new-outlet form. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,15 @@ public class CensusTest extends AppTestSupport {
 
     @Test
     public void newOutletIsFilledCheckedAndSaved() throws Exception {
+        // enough POSMs of the company that the dialog's rows are recycled when it scrolls
+        com.google.gson.JsonArray posms = server.table("NewOutletData").get(0).getAsJsonObject().getAsJsonArray("tbPOSMCompany");
+        for (int id = 20; id < 50; id++) {
+            com.google.gson.JsonObject posm = new com.google.gson.JsonObject();
+            posm.addProperty("POSMId", id);
+            posm.addProperty("POSMName", "Frame " + id);
+            posm.addProperty("CompanyId", 163);
+            posms.add(posm);
+        }
         syncAsDriver(1);
         NewOutletActivity1 census = openWithFix(null);
         Spinner governorates = census.findViewById(R.id.spinner1);
@@ -90,10 +102,13 @@ public class CensusTest extends AppTestSupport {
         RecyclerView list = find(dialog.getWindow().getDecorView(), RecyclerView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 400, 600);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(32, list.getAdapter().getItemCount());
         View row = list.getChildAt(1);
         ((CheckBox) row.findViewById(R.id.cb_posm)).setChecked(true);
         ((EditText) row.findViewById(R.id.et_posm)).setText("3");
+        // scrolled to the end and back, the checked row keeps its amount
+        list.scrollBy(0, 20000);
+        list.scrollBy(0, -20000);
         ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
@@ -124,6 +139,8 @@ public class CensusTest extends AppTestSupport {
         NewOutletActivity1 census = openWithFix("g-1");
         assertEquals("Census outlet", ((EditText) census.findViewById(R.id.editText0)).getText().toString());
         assertEquals(1, db().sizeOfTable("tblReviewedOutlet"));
+        // its store locations (Side road, Middle) are selected by their ids
+        assertEquals("Side road", ((Spinner) census.findViewById(R.id.spinner4)).getSelectedItem().toString());
         for (int id : new int[]{R.id.editText1, R.id.editText2, R.id.editText3, R.id.editText4, R.id.editText5, R.id.editText6, R.id.editText7, R.id.autocomplete})
             if (((EditText) census.findViewById(id)).getText().length() == 0)
                 type(census, id, "x");
@@ -133,5 +150,20 @@ public class CensusTest extends AppTestSupport {
         assertTrue(census.isFinishing());
         assertEquals(0, db().sizeOfTable("tblReviewedOutlet"));
         assertEquals("Census outlet", db().RowQuery("select New_OutletName from Outlet").getString(0));
+        assertEquals(2, db().RowQuery("select New_OutletStoreloactionBId from Outlet").getInt(0));
+    }
+
+    @Test
+    public void leftBeforeAFixItStopsWaiting() throws Exception {
+        syncAsDriver(1);
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        NewOutletActivity1 census = open(NewOutletActivity1.class, form(null));
+        idleFor(4600);
+        assertEquals("Obtaining GPS coordinate", toast());
+        census.onBackPressed();
+        ShadowToast.reset();
+        idleFor(6000);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

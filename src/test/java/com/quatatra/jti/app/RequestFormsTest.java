@@ -125,6 +125,11 @@ public class RequestFormsTest extends AppTestSupport {
         assertEquals(0, db.sizeOfTable("tblReviewedContract"));
         assertEquals(1, db.sizeOfTable("tblPendingContract"));
         assertEquals(2.5, db.RowQuery("select rate from tblPendingContract").getDouble(0), 0.001);
+        // the reviewed company (PMI), purchase source (Distributor) and POSM (Gantry) are kept
+        Cursor kept = db.RowQuery("select company_of_exclusivity, main_source_of_purchase, posm_to_be_installed from tblPendingContract");
+        assertEquals("164", kept.getString(0));
+        assertEquals("2", kept.getString(1));
+        assertEquals("4", kept.getString(2));
         waitFor("review deleted on the server", () -> server.posted("PostDeleteContractReview").size() == 1);
         assertEquals("21", server.posted("PostDeleteContractReview").get(0).getAsJsonObject().get("Id").getAsString());
     }
@@ -169,6 +174,22 @@ public class RequestFormsTest extends AppTestSupport {
         assertEquals(2, db.sizeOfTable("tblPendingPosm"));
         // the reviewed POSM (Light box) is saved, not row 0 of the picker
         assertEquals(2, db.RowQuery("select posmId from tblPendingPosm order by rowid desc").getInt(0));
+    }
+
+    /** J34: with no brands on record a request is saved without one. */
+    @Test
+    public void posmFormWithNoBrands() throws Exception {
+        while (server.table("tbBrand").size() > 0)
+            server.table("tbBrand").remove(0);
+        synced();
+        PosmActivity posm = open(PosmActivity.class);
+        click(posm, R.id.posm_b_posm_description);
+        pick(1);
+        click(posm, R.id.posm_b_request_date_of_delivery);
+        pickToday();
+        clickHandler(posm, "Done");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(-1, db.RowQuery("select brandId from tblPendingPosm").getInt(0));
     }
 
     /** J35 (and M8): opened from the request menu, the destruction form saves one of the outlet's POSMs. */
@@ -216,6 +237,15 @@ public class RequestFormsTest extends AppTestSupport {
         pickToday();
         clickHandler(form, "Done");
         assertEquals("Both POSMs must be set!", toast());
+        click(form, R.id.posm_exchange_single_remove_b_description);
+        pick(0);
+        // another outlet's lookup drops the POSM chosen from the first outlet's list
+        type(form, R.id.posm_exchange_single_tb_outlet_code, "101");
+        clickHandler(form, "Find");
+        assertEquals("Outlet 101", text(form, R.id.posm_exchange_single_tb_outlet_name));
+        assertEquals(form.getString(R.string.btn_chose_text_down), text(form, R.id.posm_exchange_single_remove_b_description));
+        type(form, R.id.posm_exchange_single_tb_outlet_code, "104");
+        clickHandler(form, "Find");
         click(form, R.id.posm_exchange_single_remove_b_description);
         pick(0);
         click(form, R.id.posm_exchange_single_install_b_description);

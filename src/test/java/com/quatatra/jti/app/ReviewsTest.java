@@ -60,10 +60,15 @@ public class ReviewsTest extends AppTestSupport {
     @Test
     public void confirmWithThePassword() throws Exception {
         syncAsDriver(1);
+        // a visit stored without its date is listed after the dated ones, newest first
+        db().InsertQuery("tbConfirmation", new String[]{"ConfirmationId", "SupervisorId", "SupervisorName", "SupervisorVisitDate", "SupervisorVisitTime"},
+                new String[]{"C0", "5", "Maher Supervisor", "", "09:00"});
         new ApiHandler(app).GetAndStoreConfirmation(1);
         ListOfConfirmationActivity list = open(ListOfConfirmationActivity.class);
         ListView rows = list.findViewById(R.id.con_listView);
-        assertEquals(2, rows.getCount());
+        assertEquals(3, rows.getCount());
+        assertTrue(rows.getAdapter().getItem(0).toString().startsWith("12/12/2026"));
+        assertTrue(rows.getAdapter().getItem(2).toString().startsWith("No date av"));
         shadowOf(rows).performItemClick(0);
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -94,10 +99,16 @@ public class ReviewsTest extends AppTestSupport {
                 {ReviewedPosmExchangeSingleListActivity.class, R.id.review_posm_exchange_single_list_view, PosmExchangeSingleActivity.class},
                 {ReviewedDeactivatedOutletsListActivity.class, R.id.review_deactivated_outlet_list_view, DeactivateOutletActivity.class},
                 {ReviewedOutletsListActivity.class, R.id.review_outlet_recycler_view, com.quatatra.jti.app.census.NewOutletActivity1.class}};
+        Activity first = null;
+        View firstRow = null;
         for (Object[] l : lists) {
             @SuppressWarnings("unchecked")
             Activity activity = open((Class<? extends Activity>) l[0]);
             RecyclerView list = laidOut(activity, (Integer) l[1]);
+            if (first == null) {
+                first = activity;
+                firstRow = list.getChildAt(0);
+            }
             assertEquals(1, list.getAdapter().getItemCount());
             View row = list.getChildAt(0);
             assertEquals("Needs Edit", ((TextView) row.findViewById(R.id.review_item_state)).getText().toString());
@@ -108,6 +119,11 @@ public class ReviewsTest extends AppTestSupport {
             assertEquals(((Class<?>) l[2]).getName(), form.getComponent().getClassName());
             assertEquals(l[0] == ReviewedOutletsListActivity.class ? "g-1" : "1", form.getStringExtra("__id"));
         }
+        // the first list, still open under the others, answers its own clicks
+        firstRow.performClick();
+        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(PosmActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J43 (and M6): a rejected review is deleted locally and on the server. */

@@ -13,10 +13,9 @@ import java.util.List;
  */
 public abstract class AbstractAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     /**
-     * This field is static, so every new adapter replaces the listener for the holders of all
-     * adapters. The most recently constructed adapter's listener gets every click.
+     * Each adapter's holders report their clicks to the listener of their own adapter.
      */
-    public static RecyclerViewClickListener itemListener;
+    public RecyclerViewClickListener itemListener;
     private Activity mActivity;
     private List mList;
 

@@ -56,10 +56,9 @@ public class ReviewListAdapter extends AbstractAdapter {
     }
 
     /**
-     * Clicks go to the static itemListener, which is whichever listener was set by the last
-     * adapter constructed.
+     * Clicks go to the itemListener of the adapter that made the holder.
      */
-    public static class ReviewViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ReviewViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView name, date, state;
         ImageView icon;
 

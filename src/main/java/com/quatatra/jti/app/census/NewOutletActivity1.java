@@ -240,6 +240,9 @@ public class NewOutletActivity1 extends AppCompatActivity {
 
                 @Override
                 public void run() {
+                    // Once the form is left there is nothing to wait for.
+                    if (isFinishing())
+                        return;
                     mStartLocation = mGpsManager.getLocation();
                     if (mStartLocation == null) {
                         handler.postDelayed(this, 1500);
@@ -341,6 +344,7 @@ public class NewOutletActivity1 extends AppCompatActivity {
                     mLandmarkEditText.setText(reviewedOutlet.New_OutletLandmark);
 
                     selectIdFromSpinner(mLocationASpinner, reviewedOutlet.New_OutletStoreloactionAId);
+                    selectIdFromSpinner(mLocationBSpinner, reviewedOutlet.New_OutletStoreloactionBId);
                     selectIdFromSpinner(mAreaCategorySpinner, reviewedOutlet.New_OutletAreaCategoryId);
 
                     mLandLineNumberEditText.setText(reviewedOutlet.New_OutletLandLineFixedPhoneNumber);
@@ -409,14 +413,16 @@ public class NewOutletActivity1 extends AppCompatActivity {
     }
 
     /**
-     * The stored id is used directly as the spinner position. A position with no item is ignored,
-     * and a failed lookup is only logged.
+     * Selects the item with the stored id; the adapters hold the entities themselves. With no such
+     * item the selection is left as it is, and a failed lookup is only logged.
      */
     private void selectIdFromSpinner(Spinner spinner, int id) {
 
         try {
-            if (spinner.getItemAtPosition(id) != null) {
-                spinner.setSelection(id);
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (((IdentifierInterface) spinner.getItemAtPosition(i)).getId() == id) {
+                    spinner.setSelection(i);
+                }
             }
         } catch (Exception ec) {
             Log.d("selectIdFromSpinner", ec.getMessage());

@@ -2,6 +2,8 @@ package com.quatatra.jti.app.census;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,10 +36,10 @@ public class PosmAdapter extends RecyclerView.Adapter<PosmAdapter.ViewHolder> {
     Random random = new Random(new Date().getTime());
 
     /**
-     * Both maps are keyed by id. mResultMap keeps the amount field of each checked POSMId and is
-     * updated by the checkbox listener.
+     * Both maps are keyed by id. mResultMap keeps the amount typed for each checked POSMId: the
+     * checkbox listener adds and removes its rows, and the amount field's watcher updates them.
      */
-    Map<Integer, TextView> mResultMap = new HashMap<>();
+    Map<Integer, String> mResultMap = new HashMap<>();
     Map<Integer, CompanyPosm> mCompanyMap = new HashMap<>();
     private final Activity mActivity;
     private final List<CompanyPosm> mOldValues;
@@ -62,12 +64,32 @@ public class PosmAdapter extends RecyclerView.Adapter<PosmAdapter.ViewHolder> {
         TextView mLabel;
         TextView mEditText;
         CheckBox mCheckBox;
+        /**
+         * The POSMId of the row the holder shows now; a recycled holder gets its new row's.
+         */
+        int mPosmId;
 
         public ViewHolder(View itemView) {
             super(itemView);
             mLabel = (TextView) itemView.findViewById(R.id.tv_posm_name);
             mCheckBox = (CheckBox) itemView.findViewById(R.id.cb_posm);
             mEditText = (TextView) itemView.findViewById(R.id.et_posm);
+            mEditText.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    // The amount belongs to the row shown, and is kept only while it is checked.
+                    if (mResultMap.containsKey(mPosmId))
+                        mResultMap.put(mPosmId, s.toString());
+                }
+            });
         }
     }
 
@@ -76,6 +98,7 @@ public class PosmAdapter extends RecyclerView.Adapter<PosmAdapter.ViewHolder> {
         final tbPOSMCompany posmCompany = mPosmCompanies.get(position);
         CompanyPosm oldPosmCompany = getOldCompanyPosm(posmCompany.POSMId);
 
+        holder.mPosmId = posmCompany.POSMId;
         holder.mLabel.setText(posmCompany.POSMName);
         // The listener is replaced before the setChecked calls below. Those calls fire it, so a
         // recycled holder updates this row's POSMId and not the row it showed before.
@@ -85,7 +108,7 @@ public class PosmAdapter extends RecyclerView.Adapter<PosmAdapter.ViewHolder> {
 
                 if (b) {
                     holder.mEditText.setEnabled(true);
-                    mResultMap.put(posmCompany.POSMId, holder.mEditText);
+                    mResultMap.put(posmCompany.POSMId, holder.mEditText.getText().toString());
                 } else {
                     holder.mEditText.setEnabled(false);
                     mResultMap.remove(posmCompany.POSMId);
@@ -94,12 +117,13 @@ public class PosmAdapter extends RecyclerView.Adapter<PosmAdapter.ViewHolder> {
         });
 
         // A stored amount always wins: the row is shown checked with that value. Otherwise the
-        // field is cleared and the check comes from earlier user picks.
+        // field shows the amount typed for the row while it is checked, and the check comes from
+        // earlier user picks.
         if (!mOldValues.isEmpty() && oldPosmCompany != null) {
             holder.mEditText.setText(String.valueOf(oldPosmCompany.CompanyOutletPOSMAmount));
             holder.mCheckBox.setChecked(true);
         } else {
-            holder.mEditText.setText("");
+            holder.mEditText.setText(mResultMap.containsKey(posmCompany.POSMId) ? mResultMap.get(posmCompany.POSMId) : "");
             holder.mCheckBox.setChecked(mResultMap.containsKey(posmCompany.POSMId));
         }
 
@@ -128,7 +152,7 @@ public class PosmAdapter extends RecyclerView.Adapter<PosmAdapter.ViewHolder> {
     }
 
     /**
-     * Amounts are read from the fields when this is called. Empty text counts as 0, and
+     * Amounts are the ones typed for the checked rows. Empty text counts as 0, and
      * non-numeric text makes parseInt throw. Output order follows HashMap key order, not list
      * order.
      */
@@ -142,8 +166,7 @@ public class PosmAdapter extends RecyclerView.Adapter<PosmAdapter.ViewHolder> {
 
             final Integer id = iterator.next();
 
-            final TextView textView = mResultMap.get(id);
-            final String text = textView.getText().toString();
+            final String text = mResultMap.get(id);
 
             final CompanyPosm posMs = mCompanyMap.get(id);
             posMs.CompanyOutletPOSMAmount = text.isEmpty() ?

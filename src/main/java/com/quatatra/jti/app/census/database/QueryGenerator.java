@@ -32,6 +32,7 @@ public class QueryGenerator<T> {
 
     private static final String SQL_TYPE_INT = "INTEGER";
     private static final String SQL_TYPE_STRING = "TEXT";
+    private static final String SQL_TYPE_REAL = "REAL";
     private static final String SQL_TYPE_DATE = "datetime";
 
     public static QueryGenerator newInstance() {
@@ -67,7 +68,8 @@ public class QueryGenerator<T> {
                 String columnString = createColumn(field);
 
                 if (columnString != null) {
-                    if (i == 0) {
+                    // The first column written, which need not be the first field, has no comma.
+                    if (query.charAt(query.length() - 1) == '(') {
                         query.append(columnString);
                     } else {
                         query.append(COMMA).append(SPACE).append(columnString);
@@ -189,9 +191,7 @@ public class QueryGenerator<T> {
     }
 
     /**
-     * The result has the form "name TYPE constraints ", or null when the type is unmapped. For
-     * example, a float field gets no column here even though its value is written by
-     * getContentValue.
+     * The result has the form "name TYPE constraints ", or null when the type is unmapped.
      */
     private String createColumn(Field field) {
         String columnName = field.getName();
@@ -229,12 +229,14 @@ public class QueryGenerator<T> {
     }
 
     /**
-     * int and boolean map to INTEGER, String to TEXT and Date to datetime. Every other type gives
-     * null.
+     * int and boolean map to INTEGER, float to REAL, String to TEXT and Date to datetime. Every
+     * other type gives null.
      */
     private String getSqlType(String objType) {
         return ClassHelper.JAVA_TYPE_INT.equals(objType) || ClassHelper.JAVA_TYPE_BOOLEAN.equals(objType)?
                 SQL_TYPE_INT :
+                ClassHelper.JAVA_TYPE_FLOAT.equals(objType) ?
+                SQL_TYPE_REAL :
                 ClassHelper.JAVA_TYPE_STRING.equals(objType) ?
                 SQL_TYPE_STRING :
                 ClassHelper.JAVA_TYPE_DATE.equals(objType) ?

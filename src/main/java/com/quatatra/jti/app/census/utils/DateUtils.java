@@ -11,7 +11,7 @@ public class DateUtils {
     public final static String DATE_PATTERN_UI = "dd/MM/yyyy";
     public final static String DATE_PATTERN_ID = "yyyyMMdd HHmmss";
 
-    public final static String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss.sss";
+    public final static String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS";
 
     public static SimpleDateFormat getSimpleDateFormateAPI(){
         return getSimpleDateFormate(DATE_PATTERN_API);
@@ -60,8 +60,9 @@ public class DateUtils {
         int domainDay = c.get(Calendar.DAY_OF_MONTH);
 
         // A smaller day after the set means the day wrapped past month end, e.g. January day 30
-        // plus 5 reads back as day 4.
-        if(currentDay > domainDay){
+        // plus 5 reads back as day 4. The lenient calendar has then already carried it into the
+        // following months; the month is moved here only when it has not.
+        if(currentDay > domainDay && c.get(Calendar.MONTH) == currentMonth){
             // enter to next month
             c.set(Calendar.MONTH, currentMonth + 1);
 
@@ -98,8 +99,9 @@ public class DateUtils {
         int domainDay = c.get(Calendar.DAY_OF_MONTH);
 
         // A larger day after the set means the day wrapped before the 1st, e.g. March day 3 minus
-        // 5 in a non-leap year reads back as 26.
-        if(currentDay < domainDay){
+        // 5 in a non-leap year reads back as 26, already in February; the month is moved here only
+        // when the calendar has not moved it.
+        if(currentDay < domainDay && c.get(Calendar.MONTH) == currentMonth){
             // enter to previous month
             c.set(Calendar.MONTH, currentMonth - 1);
 
