@@ -31,6 +31,13 @@ public class VisitJobsTest extends AppTestSupport {
         idle();
     }
 
+    /** The visit of that outlet on route 10 is the one in progress, as OutletActivity's Start leaves it. */
+    private void atOutlet(int outlet) {
+        OutletActivity.OutletId = outlet;
+        OutletActivity.VisitId = db().RowQuery("select VisitId from tbVisit where VisitOutlet = " + outlet).getString(0);
+        OutletActivity.RouteId = 10;
+    }
+
     private static String shown(Activity a) {
         return ((android.widget.EditText) a.findViewById(R.id.outletposname_editText2)).getText().toString();
     }
@@ -134,9 +141,7 @@ public class VisitJobsTest extends AppTestSupport {
     @Test
     public void checkInByScanningTheOutletsTag() throws Exception {
         syncAsDriver(1);
-        OutletActivity.OutletId = 101;
-        OutletActivity.VisitId = db().RowQuery("select VisitId from tbVisit where VisitOutlet = 101").getString(0);
-        OutletActivity.RouteId = 10;
+        atOutlet(101);
         BarcodeActivity barcode = open(BarcodeActivity.class);
 
         click(barcode, R.id.capturebarcode_button);
@@ -157,9 +162,7 @@ public class VisitJobsTest extends AppTestSupport {
     @Test
     public void checkInWritesATagOrEntersWithAReason() throws Exception {
         syncAsDriver(1);
-        OutletActivity.OutletId = 103;
-        OutletActivity.VisitId = db().RowQuery("select VisitId from tbVisit where VisitOutlet = 103").getString(0);
-        OutletActivity.RouteId = 10;
+        atOutlet(103);
         BarcodeActivity.isNfcScanned = true; // the last visit was checked in by its tag
         BarcodeActivity barcode = open(BarcodeActivity.class);
         click(barcode, R.id.capturebarcode_button);
@@ -193,9 +196,7 @@ public class VisitJobsTest extends AppTestSupport {
         while (server.table("SubCategory").size() > 0)
             server.table("SubCategory").remove(0);
         syncAsDriver(1);
-        OutletActivity.OutletId = 103;
-        OutletActivity.VisitId = db().RowQuery("select VisitId from tbVisit where VisitOutlet = 103").getString(0);
-        OutletActivity.RouteId = 10;
+        atOutlet(103);
         BarcodeActivity barcode = open(BarcodeActivity.class);
         click(barcode, R.id.barcodeenter_button3);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -210,9 +211,7 @@ public class VisitJobsTest extends AppTestSupport {
     public void finishWithoutTheTagOnRecord() throws Exception {
         syncAsDriver(1);
         setGps(33.4, 36.2);
-        OutletActivity.OutletId = 102;
-        OutletActivity.VisitId = db().RowQuery("select VisitId from tbVisit where VisitOutlet = 102").getString(0);
-        OutletActivity.RouteId = 10;
+        atOutlet(102);
         BarcodeActivity.isNfcScanned = true;
         FinishOutletActivity finish = open(FinishOutletActivity.class);
         click(finish, R.id.finishfinish_button);
@@ -226,9 +225,7 @@ public class VisitJobsTest extends AppTestSupport {
         installCamera();
         DbHandler db = db();
         db.RowQuery("update tbVisit set VisitVisited = 1, VisitStatus = 2 where VisitOutlet <> 104").close();
-        OutletActivity.OutletId = 104;
-        OutletActivity.VisitId = db.RowQuery("select VisitId from tbVisit where VisitOutlet = 104").getString(0);
-        OutletActivity.RouteId = 10;
+        atOutlet(104);
         com.quatatra.jti.app.Outlet.PosActivity.posExsited = true;
         db.RowQuery("insert into tblOutletNFC (outlet_id, is_nfc_created) values (104, 1)").close();
         BarcodeActivity.isNfcScanned = true;
