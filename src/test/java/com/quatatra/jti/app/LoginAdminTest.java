@@ -30,6 +30,23 @@ public class LoginAdminTest extends AppTestSupport {
         return login;
     }
 
+    /**
+     * Waits for the admin check's worker to close its waiting dialog, its last step, so that
+     * nothing of it is left to run in a later test.
+     */
+    private static void adminChecksDone(int checks) throws InterruptedException {
+        waitFor("admin check " + checks, () -> {
+            int shown = 0;
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                if (d instanceof android.app.ProgressDialog) {
+                    if (d.isShowing())
+                        return false;
+                    shown++;
+                }
+            return shown == checks;
+        });
+    }
+
     /** J3: empty field, wrong password, then a good login that is remembered. */
     @Test
     public void driverLoginChecksTbDriverAndIsRemembered() {
@@ -63,9 +80,11 @@ public class LoginAdminTest extends AppTestSupport {
         LoginActivity login = login("field admin", "wrong", true);
         click(login, R.id.login_button);
         waitFor("refusal", () -> "Wrong UserName Or Password".equals(toast()));
+        adminChecksDone(1);
         type(login, R.id.password_editText, "r&d+2026#");
         click(login, R.id.login_button);
         waitFor("admin screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        adminChecksDone(2);
         assertEquals(AdminActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -78,6 +97,7 @@ public class LoginAdminTest extends AppTestSupport {
         ((android.widget.CheckBox) login.findViewById(R.id.admin_checkBox)).setChecked(true);
         click(login, R.id.close_button);
         waitFor("home", login::isFinishing);
+        adminChecksDone(1);
         assertTrue(shadowOf(login).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
