@@ -164,6 +164,8 @@ public class OutletScreensTest extends AppTestSupport {
         ProductsActivity products = open(ProductsActivity.class);
         int count = ((ListView) products.findViewById(R.id.product_listView)).getCount();
         assertEquals(8, count);
+        // the first key of a typed -1 leaves the count unread until it is a number
+        type(products, R.id.number_editText, "-");
         int[] stock = {10, 3, -1, 0, 20, 4, 7, 7};
         for (int amount : stock) {
             type(products, R.id.number_editText, String.valueOf(amount));
