@@ -90,13 +90,11 @@ public class BackgroundService extends IntentService {
                     // the next iteration.
                     if (db.open()) {
                         if (ah.GetAndStoreConfirmation(db.getDriverId())) {
-                            // getDefaultUri(2) selects the default sound of RingtoneManager type
-                            // 2, the notification sound.
                             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
                                     .setSmallIcon(R.drawable.jti_logo)
                                     .setAutoCancel(true)
                                     .setPriority(NotificationCompat.PRIORITY_MAX)
-                                    .setSound(RingtoneManager.getDefaultUri(2))
+                                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                                     .setContentTitle("New Recommendations")
                                     .setContentText("You have new recommendations to confirm");
                             Intent resultIntent = new Intent(this, ListOfConfirmationActivity.class);

@@ -18,6 +18,7 @@ import com.Util.SharedPreferenceUtils;
 import com.quatatra.jti.app.DriverActivity;
 import com.quatatra.jti.app.Handler.ApiHandler;
 import com.quatatra.jti.app.Handler.DbHandler;
+import com.quatatra.jti.app.Handler.ReviewStatesHandler;
 import com.quatatra.jti.app.R;
 import com.quatatra.jti.app.census.models.connection.SentData;
 import com.quatatra.jti.app.census.models.datebase.tblPendingContract;
@@ -123,7 +124,6 @@ public class MyTMRFirebaseMessagingServices extends FirebaseMessagingService {
                 String reviewerName = params.get(PARAM_REVIEWER_NAME);
                 String ssvComment = params.get(PARAM_SSV_COMMENT);
                 String tdaComment = params.get(PARAM_TDA_COMMENT);
-                String driverId = params.get(PARAM_DRIVER_ID);
                 String reviewDate = params.get(PARAM_REVIEW_DATE);
                 String confirmationId = params.get(PARAM_CONFIRMATION_ID);
                 String pendingId = params.get(PARAM_PENDING_ID);
@@ -298,10 +298,19 @@ public class MyTMRFirebaseMessagingServices extends FirebaseMessagingService {
 
             // The body arrives URL-encoded. For example, "Good%20job" is shown as "Good job".
             String decodedBody = URLDecoder.decode(body, "UTF-8");
-            // Priority 2 is the maximum notification priority. The channel id must match the
-            // channel created below for the notification to show on Android O and later.
-            notificationBuilder = (NotificationCompat.Builder)((NotificationCompat.Builder)((NotificationCompat.Builder)((NotificationCompat.Builder)((NotificationCompat.Builder)((NotificationCompat.Builder)((NotificationCompat.Builder)((NotificationCompat.Builder)((NotificationCompat.Builder)(new NotificationCompat.Builder(this)).setContentTitle(URLDecoder.decode(notificationTitle, "UTF-8")).setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(decodedBody))).setContentText(decodedBody)).setAutoCancel(true)).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_notification))).setPriority(2)).setSmallIcon(iconId)).setChannelId(channelId)).setSound(RingtoneManager.getDefaultUri(
-                    RingtoneManager.TYPE_NOTIFICATION))).setContentIntent(pendingIntent);
+            // The channel id must match the channel created below for the notification to show on
+            // Android O and later.
+            notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(this)
+                    .setContentTitle(URLDecoder.decode(notificationTitle, "UTF-8"))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(decodedBody))
+                    .setContentText(decodedBody)
+                    .setAutoCancel(true)
+                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_notification))
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
+                    .setSmallIcon(iconId)
+                    .setChannelId(channelId)
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .setContentIntent(pendingIntent);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -354,18 +363,18 @@ public class MyTMRFirebaseMessagingServices extends FirebaseMessagingService {
             Log.d(TAG, "Converting review notification icon failed!");
         }
 
-        // The payload icon ids map as follows: 2 is accepted, 3 is rejected and 4 is need edit.
-        // Any other value, including 1, gives the default icon.
+        // The payload icon ids are review states. Any other value, including waiting
+        // confirmation, gives the default icon.
         switch (id) {
-            case 2: {
+            case ReviewStatesHandler.ACCEPTED_ID: {
                 resId = R.drawable.ic_accepted;
                 break;
             }
-            case 3: {
+            case ReviewStatesHandler.REJECTED_ID: {
                 resId = R.drawable.ic_reject;
                 break;
             }
-            case 4: {
+            case ReviewStatesHandler.NEED_EDIT_ID: {
                 resId = R.drawable.ic_need_edit;
                 break;
             }
