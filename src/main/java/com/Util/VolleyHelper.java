@@ -23,7 +23,6 @@ import org.json.JSONObject;
 public class VolleyHelper {
 
     private static final String HTTP = "http://";
-    private static final String SUB_URL = "/api/Main/";
     private static final String POST_DEVICE_TOKEN = "PostDeviceToken";
     private static final String KEY = "YOUR_API_KEY";
     private static final String API_KEY_QUESTION = "?apiKey=" + KEY;
@@ -34,7 +33,7 @@ public class VolleyHelper {
 
     public static String getBaseUrl() {
         String con = GlobalOptionsHandler.PublicIP;
-        con += SUB_URL;
+        con += GlobalOptionsHandler.API_SUB_URL;
         if (!con.startsWith(HTTP))
             con = HTTP + con;
         return con;

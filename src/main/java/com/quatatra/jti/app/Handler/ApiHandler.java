@@ -103,7 +103,7 @@ public class ApiHandler {
     public static final String apiKey = "apiKey=" + KEY;
 
     public static String getPublicIp() {
-        return GlobalOptionsHandler.PublicIP + "/api/Main/";
+        return GlobalOptionsHandler.PublicIP + GlobalOptionsHandler.API_SUB_URL;
     }
 
     public List<Driver> GetDrivers() {
@@ -199,7 +199,7 @@ public class ApiHandler {
                 for (int i = 0; i < arrLength; i++) {
                     try {
                         Gson gson = new Gson();
-                        tblRouteCommentReason tblRouteCommentReason = gson.fromJson(ja.getJSONObject(i).toString(), com.quatatra.jti.app.census.models.datebase.tblRouteCommentReason.class);
+                        tblRouteCommentReason tblRouteCommentReason = gson.fromJson(ja.getJSONObject(i).toString(), tblRouteCommentReason.class);
                         dbHandler.insert(tblRouteCommentReason);
                     } catch (Exception e) {
                         Log.w("ApiHandler:GetRouteCommentReasons", e.getMessage());
@@ -233,15 +233,15 @@ public class ApiHandler {
                 for (int i = 0; i < arrLength; i++) {
                     try {
                         Gson gson = new Gson();
-                        tblPosmDestructionConfirmation confirmation = gson.fromJson(ja.getJSONObject(i).toString(), com.quatatra.jti.app.census.models.datebase.tblPosmDestructionConfirmation.class);
+                        tblPosmDestructionConfirmation confirmation = gson.fromJson(ja.getJSONObject(i).toString(), tblPosmDestructionConfirmation.class);
                         tblPendingPosmDestruction thePosm = requestGetPendingPosmDestruction(Integer.valueOf(confirmation.pendingId));
                         tblReviewedPosmDestruction reviewedEntity = new tblReviewedPosmDestruction(
                                 thePosm,
-                                confirmation.tda_response_state_id != null && confirmation.tda_response_state_id != 1 ? confirmation.tda_response_state_id : confirmation.ssv_response_state_id,
+                                confirmation.tda_response_state_id != null && confirmation.tda_response_state_id != ReviewStatesHandler.WAITING_CONFIRMATION_ID ? confirmation.tda_response_state_id : confirmation.ssv_response_state_id,
                                 getReviewerName(confirmation.ssv_id, confirmation.ssv_response_state_id, confirmation.tda_id, confirmation.tda_response_state_id),
                                 confirmation.ssv_comment,
                                 confirmation.tda_comment,
-                                confirmation.tda_response_state_id != null && confirmation.tda_response_state_id != 1? confirmation.tda_response_date : confirmation.ssv_response_date,
+                                confirmation.tda_response_state_id != null && confirmation.tda_response_state_id != ReviewStatesHandler.WAITING_CONFIRMATION_ID? confirmation.tda_response_date : confirmation.ssv_response_date,
                                 String.valueOf(confirmation.confirmationId),
                                 confirmation.pendingId);
                         dbHandler.insert(reviewedEntity);
@@ -264,15 +264,15 @@ public class ApiHandler {
                 for (int i = 0; i < arrLength; i++) {
                     try {
                         Gson gson = new Gson();
-                        tblNewPosmExchangeSingleConfirmation confirmation = gson.fromJson(ja.getJSONObject(i).toString(), com.quatatra.jti.app.census.models.datebase.tblNewPosmExchangeSingleConfirmation.class);
+                        tblNewPosmExchangeSingleConfirmation confirmation = gson.fromJson(ja.getJSONObject(i).toString(), tblNewPosmExchangeSingleConfirmation.class);
                         tblPendingPosmExchangeSingle thePosm = requestGetPendingPosmExchangeSingle(Integer.valueOf(confirmation.entity_id));
                         tblReviewedPosmExchangeSingle reviewedEntity = new tblReviewedPosmExchangeSingle(
                                 thePosm,
-                                confirmation.tda_response_state_id != null && confirmation.tda_response_state_id != 1 ? confirmation.tda_response_state_id : confirmation.ssv_response_state_id,
+                                confirmation.tda_response_state_id != null && confirmation.tda_response_state_id != ReviewStatesHandler.WAITING_CONFIRMATION_ID ? confirmation.tda_response_state_id : confirmation.ssv_response_state_id,
                                 getReviewerName(confirmation.ssv_id, confirmation.ssv_response_state_id, confirmation.tda_id, confirmation.tda_response_state_id),
                                 confirmation.ssv_comment,
                                 confirmation.tda_comment,
-                                confirmation.tda_response_state_id != null && confirmation.tda_response_state_id != 1 ? confirmation.tda_response_date : confirmation.ssv_response_date,
+                                confirmation.tda_response_state_id != null && confirmation.tda_response_state_id != ReviewStatesHandler.WAITING_CONFIRMATION_ID ? confirmation.tda_response_date : confirmation.ssv_response_date,
                                 String.valueOf(confirmation.confirmationId),
                                 confirmation.entity_id);
                         dbHandler.insert(reviewedEntity);
@@ -295,15 +295,15 @@ public class ApiHandler {
                 for (int i = 0; i < arrLength; i++) {
                     try {
                         Gson gson = new Gson();
-                        tblDeactivateOutletReview review = gson.fromJson(ja.getJSONObject(i).toString(), com.quatatra.jti.app.census.models.datebase.tblDeactivateOutletReview.class);
+                        tblDeactivateOutletReview review = gson.fromJson(ja.getJSONObject(i).toString(), tblDeactivateOutletReview.class);
                         tblPendingDeactivatedOutlet theOutlet = requestGetPendingDeactivatedOutlet(Integer.valueOf(review.outlet_id));
                         tblReviewedDeactivatedOutlet reviewedEntity = new tblReviewedDeactivatedOutlet(
                                 theOutlet,
-                                review.tda_response_state_id != null && review.tda_response_state_id != 1 ? review.tda_response_state_id : review.ssv_response_state_id,
+                                review.tda_response_state_id != null && review.tda_response_state_id != ReviewStatesHandler.WAITING_CONFIRMATION_ID ? review.tda_response_state_id : review.ssv_response_state_id,
                                 getReviewerName(review.ssv_id, review.ssv_response_state_id, review.tda_id, review.tda_response_state_id),
                                 review.ssv_comment,
                                 review.tda_comment,
-                                review.tda_response_state_id != null && review.tda_response_state_id != 1 ? review.tda_response_date : review.ssv_response_date,
+                                review.tda_response_state_id != null && review.tda_response_state_id != ReviewStatesHandler.WAITING_CONFIRMATION_ID ? review.tda_response_date : review.ssv_response_date,
                                 String.valueOf(review.id),
                                 review.outlet_id);
                         dbHandler.insert(reviewedEntity);
@@ -326,15 +326,15 @@ public class ApiHandler {
                 for (int i = 0; i < arrLength; i++) {
                     try {
                         Gson gson = new Gson();
-                        tblNewOutletNotifications review = gson.fromJson(ja.getJSONObject(i).toString(), com.quatatra.jti.app.census.models.datebase.tblNewOutletNotifications.class);
+                        tblNewOutletNotifications review = gson.fromJson(ja.getJSONObject(i).toString(), tblNewOutletNotifications.class);
                         SentData theOutlet = requestGetPendingOutletData(review.new_outlet_id);
                         tblReviewedOutlet reviewedEntity = new tblReviewedOutlet(
                                 theOutlet,
-                                review.tda_response_state_id != null && review.tda_response_state_id != 1 ? review.tda_response_state_id : review.ssv_response_state_id,
+                                review.tda_response_state_id != null && review.tda_response_state_id != ReviewStatesHandler.WAITING_CONFIRMATION_ID ? review.tda_response_state_id : review.ssv_response_state_id,
                                 getReviewerName(review.ssv_id, review.ssv_response_state_id, review.tda_id, review.tda_response_state_id),
                                 review.ssv_comment,
                                 review.tda_comment,
-                                review.tda_response_state_id != null && review.tda_response_state_id != 1 ? review.tda_response_date : review.ssv_response_date,
+                                review.tda_response_state_id != null && review.tda_response_state_id != ReviewStatesHandler.WAITING_CONFIRMATION_ID ? review.tda_response_date : review.ssv_response_date,
                                 String.valueOf(review.id),
                                 review.new_outlet_id);
                         dbHandler.insert(reviewedEntity);
@@ -379,15 +379,15 @@ public class ApiHandler {
                 for (int i = 0; i < arrLength; i++) {
                     try {
                         Gson gson = new Gson();
-                        tblNewPosmConfirmation confirmation = gson.fromJson(ja.getJSONObject(i).toString(), com.quatatra.jti.app.census.models.datebase.tblNewPosmConfirmation.class);
+                        tblNewPosmConfirmation confirmation = gson.fromJson(ja.getJSONObject(i).toString(), tblNewPosmConfirmation.class);
                         tblPendingPosm thePosm = requestGetPendingPosm(Integer.valueOf(confirmation.new_posm_id));
                         tblReviewedPosm reviewedEntity = new tblReviewedPosm(
                                 thePosm,
-                                confirmation.tda_response_state_id != null && confirmation.tda_response_state_id != 1 ? confirmation.tda_response_state_id : confirmation.ssv_response_state_id,
+                                confirmation.tda_response_state_id != null && confirmation.tda_response_state_id != ReviewStatesHandler.WAITING_CONFIRMATION_ID ? confirmation.tda_response_state_id : confirmation.ssv_response_state_id,
                                 getReviewerName(confirmation.ssv_id, confirmation.ssv_response_state_id, confirmation.tda_id, confirmation.tda_response_state_id),
                                 confirmation.ssv_comment,
                                 confirmation.tda_comment,
-                                confirmation.tda_response_state_id != null && confirmation.tda_response_state_id != 1 ? confirmation.tda_response_date : confirmation.ssv_response_date,
+                                confirmation.tda_response_state_id != null && confirmation.tda_response_state_id != ReviewStatesHandler.WAITING_CONFIRMATION_ID ? confirmation.tda_response_date : confirmation.ssv_response_date,
                                 String.valueOf(confirmation.confirmationId),
                                 confirmation.new_posm_id);
                         dbHandler.insert(reviewedEntity);
@@ -410,15 +410,15 @@ public class ApiHandler {
                 for (int i = 0; i < arrLength; i++) {
                     try {
                         Gson gson = new Gson();
-                        tblNewContractReview review = gson.fromJson(ja.getJSONObject(i).toString(), com.quatatra.jti.app.census.models.datebase.tblNewContractReview.class);
+                        tblNewContractReview review = gson.fromJson(ja.getJSONObject(i).toString(), tblNewContractReview.class);
                         tblPendingContract theContract = requestGetPendingContract(Integer.valueOf(review.new_contract_id));
                         tblReviewedContract reviewedEntity = new tblReviewedContract(
                                 theContract,
-                                review.tda_response_state_id != null && review.tda_response_state_id != 1 ? review.tda_response_state_id : review.ssv_response_state_id,
+                                review.tda_response_state_id != null && review.tda_response_state_id != ReviewStatesHandler.WAITING_CONFIRMATION_ID ? review.tda_response_state_id : review.ssv_response_state_id,
                                 getReviewerName(review.ssv_id, review.ssv_response_state_id, review.tda_id, review.tda_response_state_id),
                                 review.ssv_comment,
                                 review.tda_comment,
-                                review.tda_response_state_id != null && review.tda_response_state_id != 1 ? review.tda_response_date : review.ssv_response_date,
+                                review.tda_response_state_id != null && review.tda_response_state_id != ReviewStatesHandler.WAITING_CONFIRMATION_ID ? review.tda_response_date : review.ssv_response_date,
                                 String.valueOf(review.id),
                                 review.new_contract_id);
                         dbHandler.insert(reviewedEntity);
@@ -516,7 +516,7 @@ public class ApiHandler {
         try {
             JSONArray ja = new JSONArray(result);
             Gson gson = new Gson();
-            entity = gson.fromJson(ja.getJSONObject(0).toString(), com.quatatra.jti.app.census.models.connection.OutletForPosmExchangeData.class);
+            entity = gson.fromJson(ja.getJSONObject(0).toString(), OutletForPosmExchangeData.class);
         } catch (JSONException e) {
             Log.w("ApiHandler:GetOutletForPosmExchangeData", e.getMessage());
         }
@@ -526,7 +526,7 @@ public class ApiHandler {
     private String getReviewerName(Integer ssv_id, Integer ssv_response_state_id, Integer tda_id, Integer tda_response_state_id) {
         String name = "Unknown";
         try {
-            if (tda_response_state_id != null && tda_response_state_id > 1 && tda_id != null && tda_id > 0)
+            if (tda_response_state_id != null && tda_response_state_id > ReviewStatesHandler.WAITING_CONFIRMATION_ID && tda_id != null && tda_id > 0)
                 name = JsonHandler.GET(getPublicIp() + "GetNameOfAUser" + quiestionMark + "id=" + tda_id, andMark + apiKey);
             else
                 name = JsonHandler.GET(getPublicIp() + "GetNameOfASupervisor" + quiestionMark + "id=" + ssv_id, andMark + apiKey);
@@ -1322,7 +1322,7 @@ public class ApiHandler {
             try {
                 if (colName != null) {
                     switch (crs.getType(i)) {
-                        case 0:
+                        case Cursor.FIELD_TYPE_NULL:
                             row.put(colName, null);
                             break;
                         case Cursor.FIELD_TYPE_INTEGER:
@@ -1357,7 +1357,7 @@ public class ApiHandler {
                 try {
                     if (colName != null) {
                         switch (crs.getType(i)) {
-                            case 0:
+                            case Cursor.FIELD_TYPE_NULL:
                                 row.put(colName, null);
                                 break;
                             case Cursor.FIELD_TYPE_INTEGER:
@@ -1648,19 +1648,18 @@ public class ApiHandler {
     }
 
     public boolean AdminLogin(String un, String pass) {
-        new DefaultHttpClient();
         String url = GlobalOptionsHandler.AdminServer + "/Api/Main/";
         String function = "GetUserLoginInfo";
-        boolean bool = false;
+        boolean succeeded = false;
         String result = JsonHandler.GET(url + function + quiestionMark + "username=" + Uri.encode(un) + "&password="
                 + Uri.encode(pass), andMark + apiKey);
         try {
             JSONObject object = new JSONObject(result);
-            bool = Boolean.parseBoolean(object.getString("Succeeded"));
+            succeeded = Boolean.parseBoolean(object.getString("Succeeded"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return bool;
+        return succeeded;
     }
 
     public boolean isCensusActive() {
