@@ -17,14 +17,12 @@ public class GlobalStatics {
 
     public static SimpleDateFormat getSimpleDateFormat()
     {
-        final SimpleDateFormat res = new SimpleDateFormat(DATE_FORMAT_SQL_SERVER, Locale.US);
-        return res;
+        return new SimpleDateFormat(DATE_FORMAT_SQL_SERVER, Locale.US);
     }
 
     public static String formatDateString(Date date)
     {
-        final SimpleDateFormat formatter = getSimpleDateFormat();
-        return formatter.format(date);
+        return getSimpleDateFormat().format(date);
     }
 
     public static Date convertToDate(String formattedDate)

@@ -42,8 +42,7 @@ public class SharedPreferenceUtils {
 
     public Token getFireBaseToken() {
         final String json = getShared().getString(KEY_FIRE_BASE_TOKEN, null);
-        final Token token = new Gson().fromJson(json, Token.class);
-        return token;
+        return new Gson().fromJson(json, Token.class);
     }
 
     public boolean isFirstRunOnInstall() {

@@ -50,7 +50,7 @@ public class ListOfConfirmationActivity  extends MainActivity implements Compara
     private void loadConfirmation() {
         DbHandler db = new DbHandler(getApplicationContext());
         if (db.open()){
-            final List<Confirmation> allConformations = db.getConformations();
+            final List<Confirmation> allConformations = db.getConfirmations();
 
             Collections.sort(allConformations, this);
             String[] ItemsString= new String[allConformations.size()];

@@ -304,18 +304,15 @@ public class DbHandler extends SQLiteOpenHelper {
      * or -1 when the insert fails.
      */
     public long InsertQuery(String table, String[] ptcolumns, String[] ptvalues) {
-        long x = 0;
         ContentValues values = new ContentValues();
 
         for (int i = 0; i < ptcolumns.length; i++) {
             values.put(ptcolumns[i], ptvalues[i]);
         }
-        x = db.insert(table, null, values);
-        return x;
+        return db.insert(table, null, values);
     }
 
     public long InsertQueryIgnore(String table, String[] ptcolumns, String[] ptvalues) {
-        long x = 0;
         ContentValues values = new ContentValues();
 
         for (int i = 0; i < ptcolumns.length; i++) {
@@ -323,8 +320,7 @@ public class DbHandler extends SQLiteOpenHelper {
         }
         // With CONFLICT_IGNORE an existing row with the same unique key stays as it is, and the
         // call returns -1.
-        x = db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE);
-        return x;
+        return db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     /**
@@ -332,15 +328,11 @@ public class DbHandler extends SQLiteOpenHelper {
      * removed.
      */
     public long DeleteQuery(String table, String where) {
-        long x = 0;
-        x = db.delete(table, where, null);
-        return x;
+        return db.delete(table, where, null);
     }
 
     public long DeleteQueryWithArg(String table, String where, String[] whereArgs) {
-        long x = 0;
-        x = db.delete(table, where, whereArgs);
-        return x;
+        return db.delete(table, where, whereArgs);
     }
 
     public void DeleteTable(String table) {
@@ -356,7 +348,7 @@ public class DbHandler extends SQLiteOpenHelper {
      * parseInt throws here and nothing catches it.
      */
     public Driver getDriver(String user, String pass) {
-        Driver car = null;
+        Driver driver = null;
         String selectQuery = "SELECT * FROM " + TABLE_DRIVER + " where DriverIsActive=1";
         String[] args = null;
         if (user != null && pass != null) {
@@ -365,10 +357,10 @@ public class DbHandler extends SQLiteOpenHelper {
         }
         Cursor c = db.rawQuery(selectQuery, args);
         if (c.moveToFirst()) {
-            car = new Driver(Integer.parseInt(c.getString(0)), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5), Integer.parseInt(c.getString(6)), Integer.parseInt(c.getString(7)), c.getString(8), c.getString(9), c.getString(10), c.getString(11), c.getString(12), c.getString(13), c.getInt(14) == 1, c.getString(15), c.getString(16), c.getString(17), Integer.parseInt(c.getString(18)), Integer.parseInt(c.getString(19)), Integer.parseInt(c.getString(20)), Integer.parseInt(c.getString(21)));
+            driver = new Driver(Integer.parseInt(c.getString(0)), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5), Integer.parseInt(c.getString(6)), Integer.parseInt(c.getString(7)), c.getString(8), c.getString(9), c.getString(10), c.getString(11), c.getString(12), c.getString(13), c.getInt(14) == 1, c.getString(15), c.getString(16), c.getString(17), Integer.parseInt(c.getString(18)), Integer.parseInt(c.getString(19)), Integer.parseInt(c.getString(20)), Integer.parseInt(c.getString(21)));
         }
         c.close();
-        return car;
+        return driver;
     }
 
     /**
@@ -399,8 +391,8 @@ public class DbHandler extends SQLiteOpenHelper {
                     String POSMaterialCode = c.getString(1);
                     String POSMaterialName = c.getString(2);
                     int CompanyId = c.getInt(3);
-                    AllPOSMaterial carobj = new AllPOSMaterial(POSMaterialId, POSMaterialCode, POSMaterialName, CompanyId);
-                    outletPOSMaterials.add(carobj);
+                    AllPOSMaterial material = new AllPOSMaterial(POSMaterialId, POSMaterialCode, POSMaterialName, CompanyId);
+                    outletPOSMaterials.add(material);
                 } while (c.moveToNext());
             }
             c.close();
@@ -484,66 +476,66 @@ public class DbHandler extends SQLiteOpenHelper {
     }
 
     public List<VisitStatus> getVisitStatus() {
-        List<VisitStatus> Status = null;
+        List<VisitStatus> statuses = null;
         try {
             String selectQuery = "SELECT * FROM " + TABLE_VISITSTATUS;
             Cursor c = db.rawQuery(selectQuery, null);
-            Status = new LinkedList<VisitStatus>();
+            statuses = new LinkedList<VisitStatus>();
             if (c.moveToFirst()) {
                 do {
                     int StatusId = Integer.parseInt(c.getString(0));
                     String StatusName = c.getString(1);
                     int StatusIsFinish = Integer.parseInt(c.getString(2));
-                    VisitStatus sss = new VisitStatus(StatusId, StatusName, StatusIsFinish);
-                    Status.add(sss);
+                    VisitStatus status = new VisitStatus(StatusId, StatusName, StatusIsFinish);
+                    statuses.add(status);
                 } while (c.moveToNext());
             }
             c.close();
         } catch (Exception e) {
         }
-        return Status;
+        return statuses;
     }
 
     public List<BarcodeReason> getBarcodeReason() {
-        List<BarcodeReason> Status = null;
+        List<BarcodeReason> reasons = null;
         try {
             String selectQuery = "SELECT * FROM " + TABLE_BARCODEREASON;
             Cursor c = db.rawQuery(selectQuery, null);
-            Status = new LinkedList<BarcodeReason>();
+            reasons = new LinkedList<BarcodeReason>();
             if (c.moveToFirst()) {
                 do {
                     int skuReasonID = Integer.parseInt(c.getString(0));
                     String SkuReasonDescription = c.getString(1);
 
-                    BarcodeReason sss = new BarcodeReason(skuReasonID, SkuReasonDescription);
-                    Status.add(sss);
+                    BarcodeReason reason = new BarcodeReason(skuReasonID, SkuReasonDescription);
+                    reasons.add(reason);
                 } while (c.moveToNext());
             }
             c.close();
         } catch (Exception e) {
         }
-        return Status;
+        return reasons;
     }
 
     public List<Deliverable> getDeliverable() {
-        List<Deliverable> Status = null;
+        List<Deliverable> deliverables = null;
         try {
             String selectQuery = "SELECT * FROM " + TABLE_DELIVERABLE;
             Cursor c = db.rawQuery(selectQuery, null);
-            Status = new LinkedList<Deliverable>();
+            deliverables = new LinkedList<Deliverable>();
             if (c.moveToFirst()) {
                 do {
                     int DeliverableID = Integer.parseInt(c.getString(0));
                     String DeliverableDescription = c.getString(1);
 
-                    Deliverable sss = new Deliverable(DeliverableID, DeliverableDescription);
-                    Status.add(sss);
+                    Deliverable deliverable = new Deliverable(DeliverableID, DeliverableDescription);
+                    deliverables.add(deliverable);
                 } while (c.moveToNext());
             }
             c.close();
         } catch (Exception e) {
         }
-        return Status;
+        return deliverables;
     }
 
     /**
@@ -692,23 +684,23 @@ public class DbHandler extends SQLiteOpenHelper {
     }
 
     public List<POSMaterialStatus> getPOSMaterialStatus() {
-        List<POSMaterialStatus> outlet_POSMatStatuss = null;
+        List<POSMaterialStatus> statuses = null;
         try {
             String selectQuery = "SELECT * FROM " + TABLE_POSMATERIALSTATUS;
             Cursor c = db.rawQuery(selectQuery, null);
-            outlet_POSMatStatuss = new LinkedList<>();
+            statuses = new LinkedList<>();
             if (c.moveToFirst()) {
                 do {
                     int status_id = Integer.parseInt(c.getString(0));
                     String status_name = c.getString(1);
-                    POSMaterialStatus carobj = new POSMaterialStatus(status_id, status_name);
-                    outlet_POSMatStatuss.add(carobj);
+                    POSMaterialStatus status = new POSMaterialStatus(status_id, status_name);
+                    statuses.add(status);
                 } while (c.moveToNext());
             }
             c.close();
         } catch (Exception e) {
         }
-        return outlet_POSMatStatuss;
+        return statuses;
     }
 
     public List<SubCategory> getCategories() {
@@ -723,8 +715,8 @@ public class DbHandler extends SQLiteOpenHelper {
                     String name = c.getString(1);
                     String code = c.getString(2);
                     int channelId = Integer.parseInt(c.getString(3));
-                    SubCategory carobj = new SubCategory(id, name, code, channelId);
-                    outletCategory.add(carobj);
+                    SubCategory category = new SubCategory(id, name, code, channelId);
+                    outletCategory.add(category);
                 } while (c.moveToNext());
             }
             c.close();
@@ -743,9 +735,9 @@ public class DbHandler extends SQLiteOpenHelper {
                 do {
                     int id = Integer.parseInt(c.getString(0));
                     String name = c.getString(1);
-                    com.quatatra.jti.app.DataBase.Class carobj = new com.quatatra.jti.app.DataBase.Class(id,
+                    com.quatatra.jti.app.DataBase.Class outletClass = new com.quatatra.jti.app.DataBase.Class(id,
                             name);
-                    outlet_classes.add(carobj);
+                    outlet_classes.add(outletClass);
                 } while (c.moveToNext());
             }
             c.close();
@@ -765,8 +757,8 @@ public class DbHandler extends SQLiteOpenHelper {
                     int SupplierId = Integer.parseInt(c.getString(0));
                     String SupplierName = c.getString(1);
                     int SupplierType = Integer.parseInt(c.getString(2));
-                    Supplier sss = new Supplier(SupplierId, SupplierName, SupplierType);
-                    Suppliers.add(sss);
+                    Supplier supplier = new Supplier(SupplierId, SupplierName, SupplierType);
+                    Suppliers.add(supplier);
                 } while (c.moveToNext());
             }
             c.close();
@@ -779,33 +771,33 @@ public class DbHandler extends SQLiteOpenHelper {
      * The visit date is stored as MM/dd/yyyy, and an empty string gives a null date. A null column
      * or unparseable date stops the loop and returns the rows read so far.
      */
-    public List<Confirmation> getConformations() {
-        List<Confirmation> Suppliers = null;
+    public List<Confirmation> getConfirmations() {
+        List<Confirmation> confirmations = null;
         try {
             String selectQuery = "SELECT * FROM " + TABLE_CONFIRMATION;
             Cursor c = db.rawQuery(selectQuery, null);
-            Suppliers = new ArrayList<>();
+            confirmations = new ArrayList<>();
             if (c.moveToFirst()) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
                 do {
 
-                    Confirmation sss = new Confirmation();
-                    sss.ConfirmationId = c.getString(0);
-                    sss.SupervisorId = c.getInt(1);
-                    sss.SupervisorName = c.getString(2);
-                    sss.SupervisorVisitDate = c.getString(3).isEmpty() ? null : dateFormat.parse(c.getString(3));
-                    sss.SupervisorVisitTime = c.getString(4);
-                    sss.SupervisorVisitRecommendations = c.getString(5);
-                    sss.SupervisorVisitAverage = c.getString(6);
-                    sss.SupervisorVisitTypeId = c.getInt(7);
-                    sss.SupervisorVisitConfirmed = c.getInt(8);
-                    Suppliers.add(sss);
+                    Confirmation confirmation = new Confirmation();
+                    confirmation.ConfirmationId = c.getString(0);
+                    confirmation.SupervisorId = c.getInt(1);
+                    confirmation.SupervisorName = c.getString(2);
+                    confirmation.SupervisorVisitDate = c.getString(3).isEmpty() ? null : dateFormat.parse(c.getString(3));
+                    confirmation.SupervisorVisitTime = c.getString(4);
+                    confirmation.SupervisorVisitRecommendations = c.getString(5);
+                    confirmation.SupervisorVisitAverage = c.getString(6);
+                    confirmation.SupervisorVisitTypeId = c.getInt(7);
+                    confirmation.SupervisorVisitConfirmed = c.getInt(8);
+                    confirmations.add(confirmation);
                 } while (c.moveToNext());
             }
             c.close();
         } catch (Exception e) {
         }
-        return Suppliers;
+        return confirmations;
     }
 
     /**
@@ -1007,9 +999,9 @@ public class DbHandler extends SQLiteOpenHelper {
                     InputStream src = new FileInputStream(Exportdb);
                     OutputStream dst = new FileOutputStream(Exportedfile);
                     byte[] buffer = new byte[1024];
-                    int length23;
-                    while ((length23 = src.read(buffer)) != -1) {
-                        dst.write(buffer, 0, length23);
+                    int length;
+                    while ((length = src.read(buffer)) != -1) {
+                        dst.write(buffer, 0, length);
                     }
                     src.close();
                     dst.flush();
@@ -1592,14 +1584,14 @@ public class DbHandler extends SQLiteOpenHelper {
      * Same 22-column layout as getDriver. Returns null when no active driver has that id.
      */
     public Driver getDriverById(int tmrId) {
-        Driver car = null;
+        Driver driver = null;
         String selectQuery = "SELECT * FROM " + TABLE_DRIVER + " where DriverIsActive=1 and DriverId=" + tmrId;
         Cursor c = db.rawQuery(selectQuery, null);
         if (c.moveToFirst()) {
-            car = new Driver(Integer.parseInt(c.getString(0)), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5), Integer.parseInt(c.getString(6)), Integer.parseInt(c.getString(7)), c.getString(8), c.getString(9), c.getString(10), c.getString(11), c.getString(12), c.getString(13), c.getInt(14) == 1, c.getString(15), c.getString(16), c.getString(17), Integer.parseInt(c.getString(18)), Integer.parseInt(c.getString(19)), Integer.parseInt(c.getString(20)), Integer.parseInt(c.getString(21)));
+            driver = new Driver(Integer.parseInt(c.getString(0)), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5), Integer.parseInt(c.getString(6)), Integer.parseInt(c.getString(7)), c.getString(8), c.getString(9), c.getString(10), c.getString(11), c.getString(12), c.getString(13), c.getInt(14) == 1, c.getString(15), c.getString(16), c.getString(17), Integer.parseInt(c.getString(18)), Integer.parseInt(c.getString(19)), Integer.parseInt(c.getString(20)), Integer.parseInt(c.getString(21)));
         }
         c.close();
-        return car;
+        return driver;
     }
 
 }
