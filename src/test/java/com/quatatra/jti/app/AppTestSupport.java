@@ -200,6 +200,22 @@ public abstract class AppTestSupport {
         return controller.get();
     }
 
+    /**
+     * Destroys the screens as the system does once they are left, then waits for LoginActivity1's
+     * uploader: it sees its screen destroyed only after the pass it is in, and left running it
+     * would upload and delete the rows of a later test.
+     */
+    protected static void destroyAndAwaitUploaders(Iterable<? extends ActivityController<?>> screens) throws InterruptedException {
+        for (ActivityController<?> screen : screens)
+            screen.destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            for (StackTraceElement frame : thread.getStackTrace())
+                if (frame.getClassName().startsWith(LoginActivity1.class.getName() + "$")) {
+                    thread.join(60000);
+                    break;
+                }
+    }
+
     /** Builds the activity that the given one started last, as the system would. */
     protected static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -14,7 +14,9 @@ import com.quatatra.jti.app.Handler.DbHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,7 +167,9 @@ public class DriverHomeTest extends AppTestSupport {
     @Test
     public void olderLoginAndDriverScreensWork() throws Exception {
         loginDriver(1);
-        LoginActivity1 login = open(LoginActivity1.class);
+        ActivityController<LoginActivity1> loginScreen = Robolectric.buildActivity(LoginActivity1.class).setup();
+        idle();
+        LoginActivity1 login = loginScreen.get();
         type(login, R.id.username_editText, "sami");
         type(login, R.id.password_editText, "1234");
         click(login, R.id.login_button);
@@ -190,5 +194,6 @@ public class DriverHomeTest extends AppTestSupport {
         click(home, R.id.driversynchronize_button2);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor("controls back", () -> routes.getAdapter() == null && home.findViewById(R.id.driversynchronize_button2).isEnabled());
+        destroyAndAwaitUploaders(java.util.Collections.singletonList(loginScreen));
     }
 }
