@@ -5,14 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.quatatra.jti.app.Handler.ApiHandler;
 import com.quatatra.jti.app.Handler.DbHandler;
 import com.quatatra.jti.app.Handler.FileHandler;
 import com.quatatra.jti.app.Outlet.OutletActivity;
@@ -57,7 +55,6 @@ public class CameraActivity extends MainActivity {
                 if (imageView.getDrawable() != null) {
 
                     DbHandler db = new DbHandler(getApplicationContext());
-                    ApiHandler api = new ApiHandler(getApplicationContext());
                     FileHandler fhdl = new FileHandler();
 
                     // If the database cannot be opened, nothing is saved and the screen stays
@@ -85,7 +82,6 @@ public class CameraActivity extends MainActivity {
                         String ImageDate = "";
 
                         //create Image path
-                        new Handler();
                         String path = "JTI/Camera_images/";
                         String filename = "";
                         String xfilename = "";
@@ -123,7 +119,6 @@ public class CameraActivity extends MainActivity {
                         }
 
                         //Set ImageByte
-                        String awestring = fhdl.encodeTobase64(broughtimage);
                         // The photo is kept twice: once as the written file and once as bytes in
                         // the ImageByte column.
                         ImageByte = fhdl.encodeToByte(broughtimage);

@@ -83,7 +83,6 @@ public class DriverActivity extends MainActivity {
         synchronize_button2 = (Button) findViewById(R.id.driversynchronize_button2);
         final Spinner spinner = (Spinner) findViewById(R.id.driver_spinner);
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        new ApiHandler(this);
 
         final DbHandler db = new DbHandler(getApplicationContext());
 
@@ -120,9 +119,9 @@ public class DriverActivity extends MainActivity {
                         try {
                             // Column 0 is parsed as an int. An empty table or a non-numeric value
                             // leaves RouteFinished at -1, because the parse error is swallowed.
-                            Cursor prrscount = db.RowQuery("select * from tbRouteWorking");
-                            if (prrscount.getCount() > 0) {
-                                RouteFinished = Integer.parseInt(prrscount.getString(0));
+                            Cursor routeWorking = db.RowQuery("select * from tbRouteWorking");
+                            if (routeWorking.getCount() > 0) {
+                                RouteFinished = Integer.parseInt(routeWorking.getString(0));
                             }
                         } catch (Exception ex) {
 
@@ -1689,16 +1688,16 @@ public class DriverActivity extends MainActivity {
      * This toggles every control on the screen. It touches views, so call it on the UI thread.
      */
     void EnableActivity(boolean flag) {
-        ((Button) findViewById(R.id.driversend_button)).setEnabled(flag);
+        findViewById(R.id.driversend_button).setEnabled(flag);
 
-        ((Button) findViewById(R.id.driversynchronize_button2)).setEnabled(flag);
-        ((Button) findViewById(R.id.driverstartroute_button3)).setEnabled(flag);
-        ((Button) findViewById(R.id.driverstartroute_button7)).setEnabled(flag);
-        ((Button) findViewById(R.id.driverlogout_button4)).setEnabled(flag);
+        findViewById(R.id.driversynchronize_button2).setEnabled(flag);
+        findViewById(R.id.driverstartroute_button3).setEnabled(flag);
+        findViewById(R.id.driverstartroute_button7).setEnabled(flag);
+        findViewById(R.id.driverlogout_button4).setEnabled(flag);
 
-        ((Button) findViewById(R.id.driverturnoff_button5)).setEnabled(flag);
-        ((Button) findViewById(R.id.driver_buttons_b_put_request)).setEnabled(flag);
-        ((Spinner) findViewById(R.id.driver_spinner)).setEnabled(flag);
+        findViewById(R.id.driverturnoff_button5).setEnabled(flag);
+        findViewById(R.id.driver_buttons_b_put_request).setEnabled(flag);
+        findViewById(R.id.driver_spinner).setEnabled(flag);
     }
 
     /**

@@ -95,7 +95,6 @@ public class DriverActivity2 extends MainActivity {
         spinner = (Spinner) findViewById(R.id.driver_spinner);
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-        new ApiHandler(this);
         final DbHandler db = new DbHandler(getApplicationContext());
 
 
@@ -203,9 +202,6 @@ public class DriverActivity2 extends MainActivity {
 
             send_button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    final Handler handler = new Handler();
-                    new ApiHandler(getApplicationContext());
-                    new ConnectionHandler(DriverActivity2.this, handler);
                     Log.w("DriverActivity", "VisitInProgress:" + VisitInProgress);
                 }
             });

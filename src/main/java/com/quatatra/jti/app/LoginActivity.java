@@ -173,8 +173,6 @@ public class LoginActivity extends MainActivity {
 			}
 		});
 
-		new ApiHandler(this);
-		new ConnectionHandler(this);
 	}
 
 	@Override

@@ -648,18 +648,18 @@ public class LoginActivity1 extends MainActivity
 									{
 
 									}
-									Cursor cursorxx = db.RowQuery("select * from tbPOSImage;");
-									if (cursorxx.getCount() > 0)
+									Cursor posImages = db.RowQuery("select * from tbPOSImage;");
+									if (posImages.getCount() > 0)
 
 									{
 										do
 										{
-											String POSImageId = cursorxx.getString(0);
-											String OutletId = cursorxx.getString(1);
-											String POSId = cursorxx.getString(2);
-											String POSImagePath = cursorxx.getString(3);
-											String VisitId = cursorxx.getString(4);
-											byte[] ImageByte = cursorxx.getBlob(5);
+											String POSImageId = posImages.getString(0);
+											String OutletId = posImages.getString(1);
+											String POSId = posImages.getString(2);
+											String POSImagePath = posImages.getString(3);
+											String VisitId = posImages.getString(4);
+											byte[] ImageByte = posImages.getBlob(5);
 											String ImageBase64 = Base64.encodeToString(ImageByte, Base64.DEFAULT);
 
 											String[] n =
@@ -675,10 +675,10 @@ public class LoginActivity1 extends MainActivity
 											}
 
 										}
-										while (cursorxx.moveToNext());
+										while (posImages.moveToNext());
 
 									}
-									cursorxx.close();
+									posImages.close();
 								}
 							}
 						}

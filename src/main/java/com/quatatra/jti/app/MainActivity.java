@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -53,7 +52,6 @@ public class MainActivity extends AppCompatActivity {
             BackgroundService.start(this);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         final Button enter_button = (Button) findViewById(R.id.enter_button);
-        ImageView view1 = (ImageView) findViewById(R.id.imageView);
         TextView versioningTextView = (TextView) findViewById(R.id.tv_version);
         versioningTextView.setText(Utils.getVersionName(this));
 

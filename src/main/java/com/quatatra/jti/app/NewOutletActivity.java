@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.quatatra.jti.app.DataBase.SubCategory;
 import com.quatatra.jti.app.DataBase.Supplier;
-import com.quatatra.jti.app.Handler.ApiHandler;
 import com.quatatra.jti.app.Handler.DbHandler;
 
 import java.io.IOException;
@@ -342,15 +341,14 @@ public class NewOutletActivity extends MainActivity {
 		protected void onPostExecute(HttpResponse result) {
 			// A non-200 status only shows the reason phrase as a toast.
 			if (result.getStatusLine().getStatusCode() != 200) {
-				Toast.makeText(NewOutletActivity.this, result.getStatusLine().getReasonPhrase().toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(NewOutletActivity.this, result.getStatusLine().getReasonPhrase(), Toast.LENGTH_LONG).show();
 			}
 			DbHandler db = new DbHandler(NewOutletActivity.this);
 			if (db.open()) {
 				try {
-					ApiHandler apiHandler = new ApiHandler();
 					// All pending new outlets are deleted whatever status the server returned.
 					db.DeleteQuery("tbNewOutlet", null);
-					Log.w("NewOutlet", result.getStatusLine().getReasonPhrase().toString());
+					Log.w("NewOutlet", result.getStatusLine().getReasonPhrase());
 
 				} catch (Exception e) {
 				}

@@ -581,10 +581,10 @@ public class ViewRouteActivity extends MainActivity {
                                         toup_button.setEnabled(false);
                                         fromdown_button.setEnabled(false);
                                         fromup_button.setEnabled(false);
-                                        ((Button) findViewById(R.id.closeoutlet_button)).setEnabled(false);
+                                        findViewById(R.id.closeoutlet_button).setEnabled(false);
                                         visitposcomment_editText3.setEnabled(false);
                                         route_reason.setEnabled(false);
-                                        ((TableLayout) findViewById(R.id.BodyTable)).setEnabled(false);
+                                        findViewById(R.id.BodyTable).setEnabled(false);
                                         fromnumber_editText.setEnabled(false);
                                         tonumber_editText1.setEnabled(false);
                                         waitingdialog.dismiss();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.util.Base64;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -87,10 +86,6 @@ public class FileHandler {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
-    }
-
-    public String encodeTobase64(Bitmap bitmap) {
-        return Base64.encodeToString(encodeToByte(bitmap), Base64.DEFAULT);
     }
 
     /**
