@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quatatra.jti.app.DriverActivity;
-import com.quatatra.jti.app.Handler.ApiHandler;
 import com.quatatra.jti.app.Handler.DbHandler;
 import com.quatatra.jti.app.Handler.FileHandler;
 import com.quatatra.jti.app.Handler.GPSHandler;
@@ -123,8 +121,6 @@ public class FinishOutletActivity extends MainActivity {
 
                 Log.w("FinishOutletActivity", "posExsited:" + PosActivity.posExsited);
                 DbHandler db = new DbHandler(getApplicationContext());
-                ApiHandler API = new ApiHandler(getApplicationContext());
-                Handler handler = new Handler();
                 FileHandler fileHandler = new FileHandler();
                 if (db.open()) {
                     GPSHandler gpSHandler = new GPSHandler((LocationManager) getSystemService(Context.LOCATION_SERVICE));

@@ -562,7 +562,7 @@ public class OutletActivity extends MainActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if(data != null){
                     OutletName = data.getStringExtra("OutletName");
                     outletposname_editText2.setText(OutletName);
@@ -608,7 +608,7 @@ public class OutletActivity extends MainActivity {
                     db.DeleteQuery("tbDeletedOutlet",null);
                 }
             }
-            Toast.makeText(OutletActivity.this, result.getStatusLine().getReasonPhrase().toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(OutletActivity.this, result.getStatusLine().getReasonPhrase(), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -154,16 +154,15 @@ public class PosActivity extends MainActivity {
                         // adds no duplicate.
                         for (int i = 0; i < posMaterialsIds.size(); i++) {
                             long posId = posMaterialsIds.get(i);
-                            String postition = String.valueOf((posId));
-                            String omvid = "P" + postition + "V" + VisitId;
+                            String omvid = "P" + posId + "V" + VisitId;
                             // Maps the stored spinner position back to a status id. This relies on
                             // posMaterialStatuses keeping the order it had when loadData built the
                             // spinner.
                             String posstatus = String.valueOf(posMaterialStatuses.get(spinnerSelectedItemPosition[i]).POSMaterialStatusId);
 
                             String posComment = Comments[i];
-                            Cursor qq = db.RowQuery("select * from tbPOSMaterialVisit where POSMaterialVisitId='" + omvid + "';");
-                            if (qq.getCount() == 0) {
+                            Cursor materialVisit = db.RowQuery("select * from tbPOSMaterialVisit where POSMaterialVisitId='" + omvid + "';");
+                            if (materialVisit.getCount() == 0) {
                                 String[] values = new String[]{omvid, VisitId,
                                         String.valueOf(posMaterialsIds.get(i)), posstatus, posComment};
                                 db.InsertQuery("tbPOSMaterialVisit", names, values);
@@ -173,7 +172,7 @@ public class PosActivity extends MainActivity {
                                 db.RowQuery("update tbPOSMaterialVisit set POSMaterialVisitStatus = " + posstatus
                                         + ",POSMaterialVisitComment = '" + safeComment + "' where POSMaterialVisitId = '" + omvid + "';").close();
                             }
-                            qq.close();
+                            materialVisit.close();
                         }
                         int RouteId =  OutletActivity.RouteId;
                         Cursor routeType = db.RowQuery("select RouteType from tbRoute where RouteId = " + RouteId);
@@ -332,20 +331,20 @@ public class PosActivity extends MainActivity {
                 // Position 0 is the default when nothing is saved or the saved status id is not in
                 // the list.
                 spinnerSelectedItemPosition[i] = 0;
-                String omvid = "P" + String.valueOf((id)) + "V" + VisitId;
-                Cursor qq = db.RowQuery("select POSMaterialVisitStatus , POSMaterialVisitComment from tbPOSMaterialVisit where POSMaterialVisitId='" + omvid + "';");
-                if(qq.getCount() > 0){
-                    Comments[i] = qq.getString(1);
+                String omvid = "P" + id + "V" + VisitId;
+                Cursor materialVisit = db.RowQuery("select POSMaterialVisitStatus , POSMaterialVisitComment from tbPOSMaterialVisit where POSMaterialVisitId='" + omvid + "';");
+                if(materialVisit.getCount() > 0){
+                    Comments[i] = materialVisit.getString(1);
                     // Finds the spinner position whose status id equals the stored one.
                     for(int j=0 ; j<posMaterialStatuses.size(); j++){
-                        int pmsid = qq.getInt(0);
+                        int pmsid = materialVisit.getInt(0);
                         if(pmsid == posMaterialStatuses.get(j).POSMaterialStatusId){
                             spinnerSelectedItemPosition[i] = j;
                             break;
                         }
                     }
                 }
-                qq.close();
+                materialVisit.close();
                 posMaterials.moveToNext();
             }
             posMaterials.close();
