@@ -50,12 +50,12 @@ public class ListOfConfirmationActivity  extends MainActivity implements Compara
     private void loadConfirmation() {
         DbHandler db = new DbHandler(getApplicationContext());
         if (db.open()){
-            final List<Confirmation> allConformations = db.getConfirmations();
+            final List<Confirmation> allConfirmations = db.getConfirmations();
 
-            Collections.sort(allConformations, this);
-            String[] ItemsString= new String[allConformations.size()];
-            for(int i = 0; i < allConformations.size(); i++) {
-                Confirmation confirmation = allConformations.get(i);
+            Collections.sort(allConfirmations, this);
+            String[] ItemsString= new String[allConfirmations.size()];
+            for(int i = 0; i < allConfirmations.size(); i++) {
+                Confirmation confirmation = allConfirmations.get(i);
                 Date supervisorVisitDate = confirmation.SupervisorVisitDate;
 
                 String date = supervisorVisitDate == null ? "No date av" : new SimpleDateFormat("dd/MM/yyyy").format(supervisorVisitDate);
@@ -68,7 +68,7 @@ public class ListOfConfirmationActivity  extends MainActivity implements Compara
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position,
                                         long id) {
-                    final Confirmation confirmation = allConformations.get(position);
+                    final Confirmation confirmation = allConfirmations.get(position);
                     showDialog(confirmation);
                 }
             });

@@ -296,11 +296,11 @@ public class PosmActivity extends AppCompatActivity {
 
             //outlets
             String query = "SELECT DISTINCT VisitOutlet FROM tbVisit";
-            Cursor gRScan = db.RowQuery(query);
+            Cursor visitOutlets = db.RowQuery(query);
             ArrayList<EntityId> outletEntityList = new ArrayList<>();
-            if (gRScan.getCount() > 0) {
-                while (gRScan.moveToNext()) {
-                    int Id = gRScan.getInt(0);
+            if (visitOutlets.getCount() > 0) {
+                while (visitOutlets.moveToNext()) {
+                    int Id = visitOutlets.getInt(0);
                     Cursor outletCur = db.RowQuery("select OutletName from tbOutlet where OutletId = '" + Id + "'");
                     if (outletCur.getCount() > 0) {
                         outletEntityList.add(new EntityId(String.valueOf(Id), outletCur.getString(0)));

@@ -298,8 +298,6 @@ public class PosmDestructionActivity extends AppCompatActivity {
                 // An index outside the list throws and reaches the catch below, which shows the
                 // same message as having no selection.
                 EntityId posm = allPosmsList.get(selectedPosmIndex);
-                String outletName = posm_destruction_tb_outlet_name.getText().toString();
-                String outletCode = posm_destruction_tb_outlet_code.getText().toString();
                 if (posm == null) {
                     Toast.makeText(PosmDestructionActivity.this, "You must select a POSM and Outlet for this operation!", Toast.LENGTH_SHORT).show();
                 } else {

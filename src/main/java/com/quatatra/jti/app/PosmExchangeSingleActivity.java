@@ -479,9 +479,7 @@ public class PosmExchangeSingleActivity extends AppCompatActivity {
 
         String outlet_name = posm_exchange_single_tb_outlet_name.getText().toString();
         String outlet_code = posm_exchange_single_tb_outlet_code.getText().toString();
-        // Both timestamps are taken when Done is pressed, not when OK is pressed.
-        Date currentDate = new Date();
-
+        // The request date is taken when Done is pressed, not when OK is pressed.
         final tblPendingPosmExchangeSingle pendingPosmExchangeSingle = new tblPendingPosmExchangeSingle(
                 db.getDriverId(),
                 GlobalStatics.formatDateString(new Date()),

@@ -96,44 +96,44 @@ public class ReviewedContractsListActivity extends AppCompatActivity implements 
 
     @Override
     public void recyclerViewListClicked(View v, int position) {
-        ReviewHolder plainHolder = (ReviewHolder) reviewListAdapter.getListPosition(position);
+        ReviewHolder plainHolder = (ReviewHolder) reviewListAdapter.getItemAt(position);
 
         if (plainHolder != null && plainHolder.entity != null) {
-            tblReviewedContract reviewHolder = (tblReviewedContract) plainHolder.entity;
-            showDialog(reviewHolder, position);
+            tblReviewedContract review = (tblReviewedContract) plainHolder.entity;
+            showDialog(review, position);
         }
     }
 
-    public void showDialog(final tblReviewedContract reviewHolder, final int position) {
-        if (reviewHolder != null) {
+    public void showDialog(final tblReviewedContract review, final int position) {
+        if (review != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(ReviewStatesHandler.convertState(reviewHolder.state));
-            builder.setMessage(reviewHolder.toString());
+            builder.setTitle(ReviewStatesHandler.convertState(review.state));
+            builder.setMessage(review.toString());
 
             // Only state 4 offers Edit. It reopens the contract form by pendingId, not by this
             // review's own id.
-            if (reviewHolder.state == 4) {
+            if (review.state == ReviewStatesHandler.NEED_EDIT_ID) {
                 builder.setPositiveButton(R.string.edit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        ContractActivity.start(ReviewedContractsListActivity.this, reviewHolder.pendingId);
+                        ContractActivity.start(ReviewedContractsListActivity.this, review.pendingId);
                     }
                 });
             }
 
             // In state 3 the negative button becomes Delete; in every other state it just closes
             // the dialog.
-            builder.setNegativeButton(reviewHolder.state == 3 ? R.string.delete : R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(review.state == ReviewStatesHandler.REJECTED_ID ? R.string.delete : R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     try {
                         //delete
-                        if (reviewHolder.state == 3) {
+                        if (review.state == ReviewStatesHandler.REJECTED_ID) {
                             // The local row goes first, then the server request, then the adapter
                             // entry. A throw at any step shows the failure toast and skips the
                             // steps after it.
-                            dbHandler.deleteReviewEntity(tblReviewedContract.class, reviewHolder.pendingId);
-                            new ApiHandler(ReviewedContractsListActivity.this).deleteContractReview(reviewHolder.confirmationId);
+                            dbHandler.deleteReviewEntity(tblReviewedContract.class, review.pendingId);
+                            new ApiHandler(ReviewedContractsListActivity.this).deleteContractReview(review.confirmationId);
                             // position is the index captured when the dialog was opened.
                             reviewListAdapter.removeItemAt(position);
                         }

@@ -100,41 +100,41 @@ public class ReviewedDeactivatedOutletsListActivity extends AppCompatActivity im
 
     @Override
     public void recyclerViewListClicked(View v, int position) {
-        ReviewHolder plainHolder = (ReviewHolder) reviewListAdapter.getListPosition(position);
+        ReviewHolder plainHolder = (ReviewHolder) reviewListAdapter.getItemAt(position);
 
         if (plainHolder != null && plainHolder.entity != null) {
-            tblReviewedDeactivatedOutlet reviewHolder = (tblReviewedDeactivatedOutlet) plainHolder.entity;
-            showDialog(reviewHolder, position);
+            tblReviewedDeactivatedOutlet review = (tblReviewedDeactivatedOutlet) plainHolder.entity;
+            showDialog(review, position);
         }
     }
 
-    public void showDialog(final tblReviewedDeactivatedOutlet reviewHolder, final int position) {
-        if (reviewHolder != null) {
+    public void showDialog(final tblReviewedDeactivatedOutlet review, final int position) {
+        if (review != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(ReviewStatesHandler.convertState(reviewHolder.state));
-            builder.setMessage(reviewHolder.toString());
+            builder.setTitle(ReviewStatesHandler.convertState(review.state));
+            builder.setMessage(review.toString());
 
             // Only state 4 allows editing; it reopens the deactivation form with pendingId.
-            if (reviewHolder.state == 4) {
+            if (review.state == ReviewStatesHandler.NEED_EDIT_ID) {
                 builder.setPositiveButton(R.string.edit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        DeactivateOutletActivity.start(ReviewedDeactivatedOutletsListActivity.this, reviewHolder.pendingId);
+                        DeactivateOutletActivity.start(ReviewedDeactivatedOutletsListActivity.this, review.pendingId);
                     }
                 });
             }
 
             // Delete is offered only in state 3; otherwise the button only dismisses the dialog.
-            builder.setNegativeButton(reviewHolder.state == 3 ? R.string.delete : R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(review.state == ReviewStatesHandler.REJECTED_ID ? R.string.delete : R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     try {
                         //delete
-                        if (reviewHolder.state == 3) {
+                        if (review.state == ReviewStatesHandler.REJECTED_ID) {
                             // The local delete happens before the server call. Any exception shows
                             // the failure toast and leaves the later steps undone.
-                            dbHandler.deleteReviewEntity(tblReviewedDeactivatedOutlet.class, reviewHolder.pendingId);
-                            new ApiHandler(ReviewedDeactivatedOutletsListActivity.this).deleteContractReview(reviewHolder.confirmationId);
+                            dbHandler.deleteReviewEntity(tblReviewedDeactivatedOutlet.class, review.pendingId);
+                            new ApiHandler(ReviewedDeactivatedOutletsListActivity.this).deleteContractReview(review.confirmationId);
                             // Removes by the position captured when the dialog was built.
                             reviewListAdapter.removeItemAt(position);
                         }

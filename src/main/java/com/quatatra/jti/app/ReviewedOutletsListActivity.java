@@ -62,11 +62,11 @@ public class ReviewedOutletsListActivity extends AppCompatActivity implements Re
 
     @Override
     public void recyclerViewListClicked(View v, int position) {
-        ReviewHolder plainHolder = (ReviewHolder) reviewListAdapter.getListPosition(position);
+        ReviewHolder plainHolder = (ReviewHolder) reviewListAdapter.getItemAt(position);
 
         if (plainHolder != null && plainHolder.entity != null) {
-            tblReviewedOutlet reviewHolder = (tblReviewedOutlet) plainHolder.entity;
-            showDialog(reviewHolder, position);
+            tblReviewedOutlet review = (tblReviewedOutlet) plainHolder.entity;
+            showDialog(review, position);
         }
     }
 
@@ -130,15 +130,15 @@ public class ReviewedOutletsListActivity extends AppCompatActivity implements Re
         review_outlet_empty_view = findViewById(R.id.review_outlet_empty_view);
     }
 
-    public void showDialog(final tblReviewedOutlet reviewHolder, final int position) {
-        if (reviewHolder != null) {
+    public void showDialog(final tblReviewedOutlet review, final int position) {
+        if (review != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(ReviewStatesHandler.convertState(reviewHolder.state));
-            builder.setMessage(reviewHolder.toString());
+            builder.setTitle(ReviewStatesHandler.convertState(review.state));
+            builder.setMessage(review.toString());
 
             // Only state 4 allows editing. The form gets the driver id, plus the entry's pendingId
             // under "__id", and is expected to return that id on success.
-            if (reviewHolder.state == 4) {
+            if (review.state == ReviewStatesHandler.NEED_EDIT_ID) {
                 builder.setPositiveButton(R.string.edit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -149,7 +149,7 @@ public class ReviewedOutletsListActivity extends AppCompatActivity implements Re
                         driver.DriverId = LoginActivity.Driver.DriverId;
                         userSession.setDriver(driver);
                         intent.putExtra("EXTRA_USER", userSession);
-                        intent.putExtra("__id", reviewHolder.pendingId);
+                        intent.putExtra("__id", review.pendingId);
                         startActivityForResult(intent, ACTIVITY_RESULY_REQUEST_CODE);
                     }
                 });
@@ -157,16 +157,16 @@ public class ReviewedOutletsListActivity extends AppCompatActivity implements Re
 
             // In state 3 this button becomes Delete; in any other state it only dismisses the
             // dialog.
-            builder.setNegativeButton(reviewHolder.state == 3 ? R.string.delete : R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(review.state == ReviewStatesHandler.REJECTED_ID ? R.string.delete : R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     try {
                         //delete
-                        if (reviewHolder.state == 3) {
+                        if (review.state == ReviewStatesHandler.REJECTED_ID) {
                             // The order is local row, then server request, then adapter entry. An
                             // exception at any step shows the toast and skips what follows.
-                            dbHandler.deleteReviewEntity(tblReviewedOutlet.class, reviewHolder.pendingId);
-                            new ApiHandler(ReviewedOutletsListActivity.this).deleteContractReview(reviewHolder.confirmationId);
+                            dbHandler.deleteReviewEntity(tblReviewedOutlet.class, review.pendingId);
+                            new ApiHandler(ReviewedOutletsListActivity.this).deleteContractReview(review.confirmationId);
                             reviewListAdapter.removeItemAt(position);
                         }
                     } catch (Exception e) {
@@ -197,7 +197,7 @@ public class ReviewedOutletsListActivity extends AppCompatActivity implements Re
      */
     private void removeItemById(String entityId) {
         for(int i = 0; i < reviewListAdapter.getItemCount(); i++) {
-            ReviewHolder reviewHolder = (ReviewHolder) reviewListAdapter.getListPosition(i);
+            ReviewHolder reviewHolder = (ReviewHolder) reviewListAdapter.getItemAt(i);
             // Calling equals on entityId keeps a null pendingId from throwing. Every entity is
             // assumed to be a tblReviewedOutlet.
             if (reviewHolder != null && entityId.equals(((tblReviewedOutlet) reviewHolder.entity).pendingId)) {

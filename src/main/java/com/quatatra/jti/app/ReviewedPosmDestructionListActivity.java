@@ -82,42 +82,42 @@ public class ReviewedPosmDestructionListActivity extends AppCompatActivity imple
     public void recyclerViewListClicked(View v, final int position) {
         // Position is the adapter position at tap time. A null holder, or one without an entity,
         // is ignored.
-        ReviewHolder plainHolder = (ReviewHolder) reviewListAdapter.getListPosition(position);
+        ReviewHolder plainHolder = (ReviewHolder) reviewListAdapter.getItemAt(position);
         if (plainHolder != null && plainHolder.entity != null) {
-            final tblReviewedPosmDestruction reviewHolder = (tblReviewedPosmDestruction) plainHolder.entity;
-            showDialog(reviewHolder, position);
+            final tblReviewedPosmDestruction review = (tblReviewedPosmDestruction) plainHolder.entity;
+            showDialog(review, position);
         }
     }
 
-    public void showDialog(final tblReviewedPosmDestruction reviewHolder, final int position) {
-        if (reviewHolder != null) {
+    public void showDialog(final tblReviewedPosmDestruction review, final int position) {
+        if (review != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(ReviewStatesHandler.convertState(reviewHolder.state));
-            builder.setMessage(reviewHolder.toString());
-            if (reviewHolder.state == 4) {
+            builder.setTitle(ReviewStatesHandler.convertState(review.state));
+            builder.setMessage(review.toString());
+            if (review.state == ReviewStatesHandler.NEED_EDIT_ID) {
                 // Navigate to Data Entry to correct.
                 builder.setPositiveButton(R.string.edit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Edit is offered only in state 4. It reopens data entry on the record's
                         // pendingId.
-                        PosmDestructionActivity.start(ReviewedPosmDestructionListActivity.this, reviewHolder.pendingId);
+                        PosmDestructionActivity.start(ReviewedPosmDestructionListActivity.this, review.pendingId);
                     }
                 });
             }
 
             // The negative button deletes in state 3 and only closes the dialog in every other
             // state.
-            builder.setNegativeButton(reviewHolder.state == 3 ? R.string.delete : R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(review.state == ReviewStatesHandler.REJECTED_ID ? R.string.delete : R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     try {
                         // Deletes the local row, then the server review by confirmationId, then
                         // the list row. An exception shows the toast, and steps already done stay
                         // done.
-                        if (reviewHolder.state == 3) {
-                            dbHandler.deleteReviewEntity(tblReviewedPosmDestruction.class, reviewHolder.pendingId);
-                            new ApiHandler(ReviewedPosmDestructionListActivity.this).deleteContractReview(reviewHolder.confirmationId);
+                        if (review.state == ReviewStatesHandler.REJECTED_ID) {
+                            dbHandler.deleteReviewEntity(tblReviewedPosmDestruction.class, review.pendingId);
+                            new ApiHandler(ReviewedPosmDestructionListActivity.this).deleteContractReview(review.confirmationId);
                             reviewListAdapter.removeItemAt(position);
                         }
                     } catch (Exception e) {

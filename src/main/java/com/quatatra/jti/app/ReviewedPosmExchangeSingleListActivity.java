@@ -80,41 +80,41 @@ public class ReviewedPosmExchangeSingleListActivity extends AppCompatActivity im
     @Override
     public void recyclerViewListClicked(View v, final int position) {
         // Uses the position at tap time. A missing holder or entity means the tap does nothing.
-        ReviewHolder plainHolder = (ReviewHolder) reviewListAdapter.getListPosition(position);
+        ReviewHolder plainHolder = (ReviewHolder) reviewListAdapter.getItemAt(position);
         if (plainHolder != null && plainHolder.entity != null) {
-            final tblReviewedPosmExchangeSingle reviewHolder = (tblReviewedPosmExchangeSingle) plainHolder.entity;
-            showDialog(reviewHolder, position);
+            final tblReviewedPosmExchangeSingle review = (tblReviewedPosmExchangeSingle) plainHolder.entity;
+            showDialog(review, position);
         }
     }
 
-    public void showDialog(final tblReviewedPosmExchangeSingle reviewHolder, final int position) {
-        if (reviewHolder != null) {
+    public void showDialog(final tblReviewedPosmExchangeSingle review, final int position) {
+        if (review != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(ReviewStatesHandler.convertState(reviewHolder.state));
-            builder.setMessage(reviewHolder.toString());
-            if (reviewHolder.state == 4) {
+            builder.setTitle(ReviewStatesHandler.convertState(review.state));
+            builder.setMessage(review.toString());
+            if (review.state == ReviewStatesHandler.NEED_EDIT_ID) {
                 // Navigate to Data Entry to correct.
                 builder.setPositiveButton(R.string.edit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Only records in state 4 get Edit, which opens the exchange data-entry
                         // screen on pendingId.
-                        PosmExchangeSingleActivity.start(ReviewedPosmExchangeSingleListActivity.this, reviewHolder.pendingId);
+                        PosmExchangeSingleActivity.start(ReviewedPosmExchangeSingleListActivity.this, review.pendingId);
                     }
                 });
             }
 
             // Labelled delete in state 3. In any other state it just closes the dialog.
-            builder.setNegativeButton(reviewHolder.state == 3 ? R.string.delete : R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(review.state == ReviewStatesHandler.REJECTED_ID ? R.string.delete : R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     try {
                         // Deletes the local row, then the server review by confirmationId, then
                         // the adapter row. Any exception shows the toast without undoing earlier
                         // steps.
-                        if (reviewHolder.state == 3) {
-                            dbHandler.deleteReviewEntity(tblReviewedPosmExchangeSingle.class, reviewHolder.pendingId);
-                            new ApiHandler(ReviewedPosmExchangeSingleListActivity.this).deleteContractReview(reviewHolder.confirmationId);
+                        if (review.state == ReviewStatesHandler.REJECTED_ID) {
+                            dbHandler.deleteReviewEntity(tblReviewedPosmExchangeSingle.class, review.pendingId);
+                            new ApiHandler(ReviewedPosmExchangeSingleListActivity.this).deleteContractReview(review.confirmationId);
                             reviewListAdapter.removeItemAt(position);
                         }
                     } catch (Exception e) {

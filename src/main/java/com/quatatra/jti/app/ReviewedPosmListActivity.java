@@ -78,38 +78,38 @@ public class ReviewedPosmListActivity extends AppCompatActivity implements Recyc
     @Override
     public void recyclerViewListClicked(View v, final int position) {
         // Position is taken at tap time. A null holder or entity is ignored.
-        ReviewHolder plainHolder = (ReviewHolder) reviewListAdapter.getListPosition(position);
+        ReviewHolder plainHolder = (ReviewHolder) reviewListAdapter.getItemAt(position);
         if (plainHolder != null && plainHolder.entity != null) {
-            final tblReviewedPosm reviewHolder = (tblReviewedPosm) plainHolder.entity;
-            showDialog(reviewHolder, position);
+            final tblReviewedPosm review = (tblReviewedPosm) plainHolder.entity;
+            showDialog(review, position);
         }
     }
 
-    public void showDialog(final tblReviewedPosm reviewHolder, final int position) {
-        if (reviewHolder != null) {
+    public void showDialog(final tblReviewedPosm review, final int position) {
+        if (review != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(ReviewStatesHandler.convertState(reviewHolder.state));
-            builder.setMessage(reviewHolder.toString());
-            if (reviewHolder.state == 4) {
+            builder.setTitle(ReviewStatesHandler.convertState(review.state));
+            builder.setMessage(review.toString());
+            if (review.state == ReviewStatesHandler.NEED_EDIT_ID) {
                 // Navigate to Data Entry to correct.
                 builder.setPositiveButton(R.string.edit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Edit appears only in state 4 and reopens POSM data entry on pendingId.
-                        PosmActivity.start(ReviewedPosmListActivity.this, reviewHolder.pendingId);
+                        PosmActivity.start(ReviewedPosmListActivity.this, review.pendingId);
                     }
                 });
             }
             // Deletes in state 3. In all other states it only closes the dialog.
-            builder.setNegativeButton(reviewHolder.state == 3 ? R.string.delete : R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(review.state == ReviewStatesHandler.REJECTED_ID ? R.string.delete : R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     try {
                         // Runs in order: local row, server review by confirmationId, list row. An
                         // exception shows the toast, and finished steps stay done.
-                        if (reviewHolder.state == 3) {
-                            dbHandler.deleteReviewEntity(tblReviewedPosm.class, reviewHolder.pendingId);
-                            new ApiHandler(ReviewedPosmListActivity.this).deleteContractReview(reviewHolder.confirmationId);
+                        if (review.state == ReviewStatesHandler.REJECTED_ID) {
+                            dbHandler.deleteReviewEntity(tblReviewedPosm.class, review.pendingId);
+                            new ApiHandler(ReviewedPosmListActivity.this).deleteContractReview(review.confirmationId);
                             reviewListAdapter.removeItemAt(position);
                         }
                     } catch (Exception e) {

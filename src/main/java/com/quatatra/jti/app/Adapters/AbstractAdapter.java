@@ -49,7 +49,7 @@ public abstract class AbstractAdapter<VH extends RecyclerView.ViewHolder> extend
     /**
      * Returns null past the end instead of throwing. A negative index or a null list still throws.
      */
-    public Object getListPosition(int i) {
+    public Object getItemAt(int i) {
         if (mList.size() <= i)
             return null;
         return mList.get(i);

@@ -29,21 +29,21 @@ public class ReviewListAdapter extends AbstractAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ReviewViewHolder vh = (ReviewViewHolder) holder;
-        // The cast assumes every list entry is a ReviewHolder. A null from getListPosition would
+        // The cast assumes every list entry is a ReviewHolder. A null from getItemAt would
         // fail on the next line.
-        ReviewHolder currentReview =  (ReviewHolder) getListPosition(position);
+        ReviewHolder currentReview =  (ReviewHolder) getItemAt(position);
 
         vh.date.setText(GlobalStatics.formatJodaTimeString(currentReview.date));
         vh.name.setText(currentReview.name);
         vh.state.setText(ReviewStatesHandler.convertState(currentReview.stateId));
-        // stateId 2 and 3 get their own icons. Every other value, including unknown ones, falls
-        // back to the pen icon.
+        // Accepted and rejected reviews get their own icons. Every other value, including unknown
+        // ones, falls back to the pen icon.
         int icon = 0;
         switch (currentReview.stateId){
-            case 2:
+            case ReviewStatesHandler.ACCEPTED_ID:
                 icon = R.drawable.ic_check;
                 break;
-            case 3:
+            case ReviewStatesHandler.REJECTED_ID:
                 icon = R.drawable.ic_denied;
                 break;
             default:

@@ -396,7 +396,6 @@ public class NewOutletActivity1 extends AppCompatActivity {
                     selectIdFromSpinner(mRegieVolumeSpinner, reviewedOutlet.New_OutletRegieVolumeId);
                     selectIdFromSpinner(mOtherVolumeSpinner, reviewedOutlet.New_OutletOtherVolumeId);
 
-                    boolean newOutletDelete = mTebaccoHandlingCheckBox.isChecked();
                     // The reviewed zone overrides the synced zone, so that saveUI writes it back
                     // unchanged.
                     mOutletData.ZoneId = reviewedOutlet.New_OutletZoneId;
